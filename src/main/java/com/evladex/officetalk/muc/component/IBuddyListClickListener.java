@@ -1,0 +1,8 @@
+package com.evladex.officetalk.muc.component;
+
+/**
+ * pPosition is the item's BuddyList index at the last rebuild.
+ */
+public interface IBuddyListClickListener {
+    public void onItemClick(int pPosition);
+}
