@@ -11,6 +11,7 @@ import com.evladex.officetalk.MainActivity;
 import com.evladex.officetalk.R;
 import com.evladex.officetalk.datamanager.LocalDataReader;
 import com.evladex.officetalk.datamanager.ServerDataWrite;
+import com.evladex.officetalk.datamanager.entity.CurrentMemberEntity;
 import com.evladex.officetalk.members.controller.MemberController;
 import com.evladex.officetalk.members.to.MemberListItemEntity;
 import com.evladex.officetalk.members.to.MemberTO;
@@ -319,7 +320,7 @@ public class MemberListMgt {
 		
 		ServerDataWrite sdw = new ServerDataWrite(mContext,_handle);
 		// The key of the locally stored member identifies the requester.
-		MemberTO member = LocalDataReader.getMemberLocal(mContext);
+		CurrentMemberEntity member = LocalDataReader.getMemberLocal(mContext);
 		sdw.writeBuddy(member.getKey(), _userseq,_type);
 	}
 

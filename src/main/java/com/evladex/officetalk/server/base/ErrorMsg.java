@@ -1,0 +1,7 @@
+package com.evladex.officetalk.server.base;
+
+/**
+ * Base of the server error code sets (see ChatErrorMsg).
+ */
+public class ErrorMsg {
+}
