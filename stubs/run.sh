@@ -4,7 +4,7 @@
 # (prosody.cfg.lua, 127.0.0.1:5222, one account per seed user: name = seq, password = the user's).
 # It also installs what the app's build needs from Debian (aapt, android-framework-res), and runs the
 # README's two commands: `test` (every test, against the stand-ins) and `launch` (the app from its launcher).
-# Usage (as root): stubs/run.sh install | start | stop | test | launch [seconds]   Logs and state: /tmp/otstub
+# Usage (as root): stubs/run.sh install | start | stop | test | launch [seconds [e-mail password]]   Logs and state: /tmp/otstub
 set -e
 D=$(cd "$(dirname "$0")" && pwd)
 RUN=/tmp/otstub
@@ -53,10 +53,11 @@ test|launch)
     rc=0
     cd "$D/.."
     if [ "$1" = test ]; then mvn -B test || rc=$?
-    else mvn -B test -Dtest=Launcher -Dlaunch.seconds="${2:-12}" -Dsurefire.failIfNoSpecifiedTests=false || rc=$?
+    else mvn -B test -Dtest=Launcher -Dlaunch.seconds="${2:-12}" ${3:+-Dlaunch.email="$3" -Dlaunch.password="$4"} \
+            -Dsurefire.failIfNoSpecifiedTests=false || rc=$?
         ls target/screens; fi
     bash "$0" stop
     exit $rc ;;
 *)
-    echo "usage: $0 install|start|stop|test|launch [seconds]" >&2; exit 2 ;;
+    echo "usage: $0 install|start|stop|test|launch [seconds [e-mail password]]" >&2; exit 2 ;;
 esac

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,8 @@ import java.util.List;
  * The start command (README): the host's part of a tap on the launcher icon, and no more. Starts the
  * manifest's MAIN/LAUNCHER activity in Robolectric, lets the app's own code run in real time (timers,
  * threads, server calls), starts each activity the app asks for, and saves a PNG of every screen reached
- * in target/screens. Runs only when asked for: mvn test -Dtest=Launcher -Dlaunch.seconds=N
+ * in target/screens. With -Dlaunch.email and -Dlaunch.password it types them on the login screen and taps
+ * its button, as a person would. Runs only when asked for: mvn test -Dtest=Launcher -Dlaunch.seconds=N
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +55,12 @@ public class Launcher {
             if (next != null) {
                 save(current, new File(dir, (shot++) + "-" + current.getClass().getSimpleName() + ".png"));
                 current = start(next);
+                if (current instanceof LoginActivity && System.getProperty("launch.email") != null) {
+                    ((EditText) current.findViewById(R.id.accountadd_email)).setText(System.getProperty("launch.email"));
+                    ((EditText) current.findViewById(R.id.accountadd_password)).setText(System.getProperty("launch.password"));
+                    save(current, new File(dir, (shot++) + "-" + current.getClass().getSimpleName() + ".png"));
+                    current.findViewById(R.id.bt_login).performClick();
+                }
             }
         }
         save(current, new File(dir, shot + "-" + current.getClass().getSimpleName() + ".png"));
