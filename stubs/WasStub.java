@@ -32,7 +32,7 @@ public class WasStub {
     static class Chat { String seq; boolean room; List<String> members = new ArrayList<>(); Map<String, String> joined = new HashMap<>();
         List<ChatMsg> msgs = new ArrayList<>(); Set<String> hidden = new HashSet<>(); Map<String, Integer> read = new HashMap<>(); }
 
-    static String domain, appVersion = "0", appMsg = "", clientPath = "", xDomain = "localhost", xHost = "127.0.0.1", xUser, xPw;
+    static String domain, appVersion = "0", minVersion = "0", appMsg = "", clientPath = "", xDomain = "localhost", xHost = "127.0.0.1", xUser, xPw;
     static int xPort = 5222, memberRev = 1, nextId = 1000;
     static boolean loading = true;
     static final Map<String, User> users = new LinkedHashMap<>();
@@ -63,7 +63,7 @@ public class WasStub {
         long now = System.currentTimeMillis();
         switch (f[0]) {
             case "domain": domain = f[1]; break;
-            case "app": appVersion = f[1]; appMsg = f[2]; break;
+            case "app": appVersion = f[1]; appMsg = f[2]; if (f.length > 3) minVersion = f[3]; break;
             case "clientpath": clientPath = f[1]; break;
             case "xmpp": xDomain = f[1]; xHost = f[2]; xPort = Integer.parseInt(f[3]); xUser = f[4]; xPw = f[5]; break;
             case "user": { User u = new User(); u.seq = f[1]; u.email = f[2]; u.pw = f[3]; u.name = f[4]; u.title = f[5]; u.mobile = f[6];
@@ -170,7 +170,7 @@ public class WasStub {
                 if (!res.equals("100")) return js ? json(m("result", res)) : xml("<loginResult>" + x("result", res) + "</loginResult>");
                 String key = UUID.randomUUID().toString().replace("-", "");
                 sessions.put(key, u.seq);
-                String up = older(q.p("appVersion"), appVersion) ? "10" : "0";
+                String up = older(q.p("appVersion"), minVersion) ? "1" : older(q.p("appVersion"), appVersion) ? "10" : "0";
                 Map<String, Object> r = m("result", "100", "syncKey", key, "buddyReqCount", "" + requests.stream().filter(s -> s.endsWith(">" + u.seq)).count(),
                         "serviceUserSeq", u.seq, "protocolVersion", "1", "appUpgrade", up, "appVersion", appVersion, "appUpgradeMsg", up.equals("0") ? "" : appMsg);
                 if (js) { r.put("authType", "normal"); return json(r); }
@@ -529,7 +529,7 @@ public class WasStub {
     static Map<String, Object> poll(Poll p, User me) {
         List<Object> it = p.items.stream().map(i -> m("pollItemContent", i[1], "pollItemSeq", i[0], "pollResultItemCount", "" + p.votes.values().stream().filter(i[0]::equals).count()))
                 .collect(Collectors.toList());
-        return m("pollSeq", p.seq, "pollTitle", p.title, "pollResultTotalCount", "" + p.votes.size(), "pollJoin", p.votes.containsKey(me.seq) ? "Y" : "N", "itemsList", it);
+        return m("pollSeq", p.seq, "pollTitle", p.title, "pollResultTotalCount", "" + p.votes.size(), "pollJoin", p.votes.containsKey(me.seq) ? "1" : "0", "itemsList", it);
     }
     /** One feed item; reply thumbnails are paths (FeedsDetailComponent puts the server in front), post thumbnails full URLs. */
     static Map<String, Object> feed(Req q, User me, Msg v, boolean reply) {

@@ -3,7 +3,8 @@
 # (WasStub.java, seeded from seed.txt, 127.0.0.1:80) and Debian's prosody as the XMPP server
 # (prosody.cfg.lua, 127.0.0.1:5222, one account per seed user: name = seq, password = the user's).
 # It also installs what the app's build needs from Debian (aapt, android-framework-res), and runs the
-# README's two commands: `test` (every test, against the stand-ins) and `launch` (the app from its launcher).
+# README's two commands: `test` (every test, against the stand-ins) and `launch` (the app from its launcher),
+# with bin/ (a stand-in for the device's logcat tool) on the PATH.
 # Usage (as root): stubs/run.sh install | start | stop | test | launch [seconds [e-mail password]]   Logs and state: /tmp/otstub
 set -e
 D=$(cd "$(dirname "$0")" && pwd)
@@ -52,6 +53,7 @@ test|launch)
     bash "$0" start
     rc=0
     cd "$D/.."
+    export PATH="$D/bin:$PATH"    # bin/logcat: the device's logcat tool, which ErrorLogUtil runs
     if [ "$1" = test ]; then mvn -B test || rc=$?
     else mvn -B test -Dtest=Launcher -Dlaunch.seconds="${2:-12}" ${3:+-Dlaunch.email="$3" -Dlaunch.password="$4"} \
             -Dsurefire.failIfNoSpecifiedTests=false || rc=$?

@@ -64,9 +64,9 @@ public class AlarmSetting extends BaseActivity {
         ToggleButton buddy    = (ToggleButton) findViewById(R.id.setting_tbtn3);
         ToggleButton talk     = (ToggleButton) findViewById(R.id.setting_tbtn4);
         reply.setChecked(LocalDataReader.getConfigure(this).getReply());
-        like.setChecked(LocalDataReader.getConfigure(this).getReply());
-        buddy.setChecked(LocalDataReader.getConfigure(this).getReply());
-        talk.setChecked(LocalDataReader.getConfigure(this).getReply());
+        like.setChecked(LocalDataReader.getConfigure(this).getLike());
+        buddy.setChecked(LocalDataReader.getConfigure(this).getBuddy());
+        talk.setChecked(LocalDataReader.getConfigure(this).getTalk());
         
         //토글버튼을 클릭했을때 서버에 변경된 값을 저장한다.
         reply.setOnClickListener(new View.OnClickListener() {

@@ -98,6 +98,7 @@ public class ConfigurationActivity extends BaseActivity {
 		final TextView email = (TextView) findViewById(R.id.con_email);
 		final Button sendEmail = (Button) findViewById(R.id.con_sendemail);
 		mPcSyncButton = (ToggleButton) findViewById(R.id.con_pc_btn);
+		mPcSyncButton.setChecked(mSettingValue.getSyncPc());
 
 		TextView appVersion = (TextView) findViewById(R.id.app_version_text);
 		Button update = (Button) findViewById(R.id.update);

@@ -21,6 +21,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -70,7 +71,7 @@ public class ServerComponent implements Runnable {
     private Handler m_handler;
     private int m_iSendType = GET;
 
-    private HashMap<String, String> m_objParamMap = new HashMap<String, String>();
+    private HashMap<String, String> m_objParamMap = new LinkedHashMap<String, String>();
     private HashMap<String, String> m_objFileParamMap = new HashMap<String, String>();
     private HashMap<String, Object> m_objObjectParamMap = new HashMap<String, Object>();
     
@@ -365,7 +366,7 @@ public class ServerComponent implements Runnable {
         arrObject.add(bm);
         ArrayList<String> arrArg = new ArrayList<String>();
 
-        // HashMap iteration order decides which values become arg1 and arg2.
+        // The first two values put become arg1 and arg2, in the order they were put.
         if (!m_objParamMap.isEmpty()) {
             for (Iterator<String> it = m_objParamMap.values().iterator(); it.hasNext();) { 
                 arrArg.add(it.next()); 

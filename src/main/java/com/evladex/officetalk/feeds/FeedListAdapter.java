@@ -702,7 +702,7 @@ public class FeedListAdapter  extends BaseAdapter{
 					}
 					else
 					{
-						addAttachImage(galleryImageIndex, bm, viewHolder, position, i);
+						addAttachImage(galleryImageIndex, mDefaultImageAvatas, viewHolder, position, i);
 					}
 					galleryImageIndex++;
 				}
@@ -750,6 +750,7 @@ public class FeedListAdapter  extends BaseAdapter{
 					// Tags hold the row position and the index in the full attachment list.
 					docAttach.setTag(R.string.TAG_FEED_DOC_POS, Integer.toString(position));
 					docAttach.setTag(R.string.TAG_FEED_DOC_IDX, Integer.toString(i));
+					docAttach.setOnClickListener(mAttachDocClickListener);
 		
 					final TextView av = (TextView) docAttach.findViewById(R.id.attach_text);
 					av.setText(mItemDataList.get(position).getAttachFiles(i).getName());

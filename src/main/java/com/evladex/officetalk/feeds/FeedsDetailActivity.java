@@ -269,8 +269,7 @@ public class FeedsDetailActivity extends BaseActivity implements View.OnKeyListe
             mLiked = intentValue.getStringExtra(INTENT_LIKED);
         }
 
-        // feedtype 0 to 3 map to the four feeds, and an absent extra reads as 0. Any other value
-        // leaves mFeedType null, which the reply button dereferences.
+        // feedtype 0 to 4 map to the four feeds and notices, and an absent extra reads as 0.
         int iFeedType = intentValue.getIntExtra("feedtype", 0);
         if (iFeedType == 0) {
             mFeedType = FeedType.INTERESTFEED;
@@ -280,6 +279,8 @@ public class FeedsDetailActivity extends BaseActivity implements View.OnKeyListe
             mFeedType = FeedType.COMMUNITYFEED;
         } else if (iFeedType == 3) {
             mFeedType = FeedType.USERFEED;
+        } else if (iFeedType == 4) {
+            mFeedType = FeedType.NOTICE;
         }
 
 		// Must exist before initializeBody, because addOriginalMsg shows it at once.

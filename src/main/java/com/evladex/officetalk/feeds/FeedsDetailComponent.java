@@ -409,6 +409,7 @@ public class FeedsDetailComponent extends LinearLayout {
         TextView av = (TextView)docAttach.findViewById(R.id.attach_text);
         av.setText(title);
         docAttach.setTag(Integer.toString(idx));
+        docAttach.setOnClickListener(listener);
         mUploadAttachFileLayout.addView(docAttach);
 
     }

@@ -113,6 +113,7 @@ public class DirectMsgService extends Service {
         public void connectionClosedOnError(Exception paramException) {
             LogWrite.w("DirectMsgService", "ConnectionListener/connectionClosedOnError mProcess="+mProcess+", msg="+paramException);
             setXmppConnected(false);
+            mXmppConnectError = true;
             if (mXmppThread != null) {
                 mXmppThread.setRetryCheckTime(1);
             }
@@ -121,6 +122,7 @@ public class DirectMsgService extends Service {
         public void connectionClosed() {
             LogWrite.w("DirectMsgService", "ConnectionListener/connectionClosed mProcess="+mProcess);
             setXmppConnected(false);
+            mXmppConnectError = true;
             if (mXmppThread != null) {
                 mXmppThread.setRetryCheckTime(1);
             }

@@ -9,6 +9,7 @@ import com.evladex.officetalk.alarm.controller.AlarmHelper;
 import com.evladex.officetalk.alarm.to.AlarmHistoryDataSet;
 import com.evladex.officetalk.datamanager.IServerDataCallBack;
 import com.evladex.officetalk.datamanager.LocalDataReader;
+import com.evladex.officetalk.datamanager.LocalDataWriter;
 import com.evladex.officetalk.datamanager.ServerDataReaderWithInterface;
 
 public class AlarmDataThread  extends Thread {
@@ -121,6 +122,10 @@ public class AlarmDataThread  extends Thread {
 				{
 					// 알람전체 읽음처리
 					new AlarmHelper(mContext).sendConfirmAll("Y", null);
+					// The stored rows are the first page now, so "more" skips exactly them.
+					LocalDataWriter ldw = new LocalDataWriter(mContext);
+					ldw.deleteAlarmsAll();
+					ldw.setAlarmInfo((AlarmHistoryDataSet)_tag);
 					
 					completeWork();
 					
@@ -166,10 +171,9 @@ public class AlarmDataThread  extends Thread {
 				{
 					AlarmHistoryDataSet alarmdata = (AlarmHistoryDataSet)_tag;
 					if (alarmdata != null && alarmdata.getInsert().size() > 0) {
-						
-					} else {
-						completeWork();
+						new LocalDataWriter(mContext).setAlarmInfo(alarmdata);
 					}
+					completeWork();
 					
 					if ( mActivityAlive )
 						mActivityHandler.sendMessage( Message.obtain( mActivityHandler, AlarmDataThread.MORE_ALARM, RESULT_COMPLETE, 0, _tag ) );

@@ -186,7 +186,7 @@ public class ChatMessageCabinet
                 String chatSeq = null;
 
                 // "group" gives type "M", keyed by the room value. Anything else, including a null
-                // subType, gives "S", keyed by the sender seq.
+                // subType, gives "S", keyed by the sender seq, or by the buddy value when I sent it.
                 if(dsrt.getSubType() != null && dsrt.getSubType().equals("group") == true) //그룹일경우
                 {
                     chatType = "M";
@@ -195,7 +195,7 @@ public class ChatMessageCabinet
                 else
                 {
                     chatType = "S";
-                    chatSeq = dsrt.getChatInfo().getFromSeq();
+                    chatSeq = dsrt.getChatInfo().getFromSeq().equals(LocalDataReader.getMemberLocal(mContext).getUserSeq()) ? dsrt.getValue() : dsrt.getChatInfo().getFromSeq();
                 }
 
                 insertChatHistory(convertDirectServiceRecvTOToChatHistoryTypeChat(dsrt), chatSeq,chatType);

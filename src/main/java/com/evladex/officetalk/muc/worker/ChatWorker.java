@@ -266,12 +266,12 @@ public class ChatWorker extends BaseWorker implements IBaseWorkerEvent {
 				@Override
 				public void onResponseComplete(int _what, Object _object, int _arg1,
 						int _arg2) {
-					String result = (String)_object;
+					String result = _object instanceof FaultTO ? ((FaultTO)_object).getCode() : (String)_object;
 					if(result.equals("100")){
 						leaveRoomToSqlite(mStringParamMap.get(F_CHAT_SEQ), mStringParamMap.get(F_CHAT_TYPE));
 					}else{
 						FaultTO fto = new FaultTO();	
-						if(fto.getCode().equals("0007")){
+						if(result.equals("0007")){
 							leaveRoomToServer(mStringParamMap.get(F_CHAT_SEQ));
 						}else{
 							fto.setCode(result);
@@ -304,7 +304,7 @@ public class ChatWorker extends BaseWorker implements IBaseWorkerEvent {
 				@Override
 				public void onResponseComplete(int _what, Object _object, int _arg1,
 						int _arg2) {
-					String result = (String)_object;
+					String result = _object instanceof FaultTO ? ((FaultTO)_object).getCode() : (String)_object;
 					sendMessageToController(12, result, 2);
 				}
 				
