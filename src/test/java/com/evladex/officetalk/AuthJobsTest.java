@@ -15,8 +15,6 @@ import android.widget.EditText;
 import com.evladex.officetalk.configuration.to.SettingEntity;
 import com.evladex.officetalk.datamanager.LocalDataReader;
 import com.evladex.officetalk.datamanager.LocalDataWriter;
-import com.evladex.officetalk.datamanager.ServerDataReaderWithInterface;
-import com.evladex.officetalk.datamanager.IServerDataCallBack;
 import com.evladex.officetalk.datamanager.entity.CurrentMemberEntity;
 import com.evladex.officetalk.util.DisposablePreference;
 
@@ -172,15 +170,7 @@ public class AuthJobsTest {
     public void reLoginRenewsAnExpiredKeyForXmlCalls() {
         AppDriver.login("bob@company.example", "bob12").finish();
         storeStaleKey();
-        final Object[] result = new Object[1];
-        new ServerDataReaderWithInterface(app, new IServerDataCallBack() {
-            public void callbackServerDataStartProgress(Object o, int a, int b) {}
-            public void callbackServerDataStart(Object o, int a, int b) {}
-            public void callbackServerDataProgress(Object o, int a, int b) {}
-            public void callbackServerDataError(Object o, int a, int b) { result[0] = "error"; }
-            public void callbackServerDataComplete(Object o, int a, int b) { result[0] = o; }
-        }).getAlarmCount();
-        AppDriver.waitUntil("the alarm count", 20000, () -> result[0] != null);
-        assertTrue(String.valueOf(result[0]), String.valueOf(result[0]).matches("\\d+"));
+        String count = AppDriver.unreadAlarmCount(app);
+        assertTrue(count, count.matches("\\d+"));
     }
 }

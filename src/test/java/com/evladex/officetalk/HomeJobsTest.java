@@ -24,10 +24,8 @@ import com.evladex.officetalk.community.CommunityActivity;
 import com.evladex.officetalk.configuration.AlarmSetting;
 import com.evladex.officetalk.configuration.ConfigurationActivity;
 import com.evladex.officetalk.configuration.to.SettingEntity;
-import com.evladex.officetalk.datamanager.IServerDataCallBack;
 import com.evladex.officetalk.datamanager.LocalDataReader;
 import com.evladex.officetalk.datamanager.LocalDataWriter;
-import com.evladex.officetalk.datamanager.ServerDataReaderWithInterface;
 import com.evladex.officetalk.datamanager.ServerDataWrite;
 import com.evladex.officetalk.datamanager.entity.CurrentMemberEntity;
 import com.evladex.officetalk.feeds.FeedActivity;
@@ -70,20 +68,6 @@ public class HomeJobsTest {
         return started;
     }
 
-    /** The server's unread alarm count for the logged-in member, read the way the home screen reads it. */
-    private String serverAlarmCount() {
-        final Object[] result = new Object[1];
-        new ServerDataReaderWithInterface(app, new IServerDataCallBack() {
-            public void callbackServerDataStartProgress(Object o, int a, int b) {}
-            public void callbackServerDataStart(Object o, int a, int b) {}
-            public void callbackServerDataProgress(Object o, int a, int b) {}
-            public void callbackServerDataError(Object o, int a, int b) { result[0] = "error"; }
-            public void callbackServerDataComplete(Object o, int a, int b) { result[0] = o; }
-        }).getAlarmCount();
-        AppDriver.waitUntil("the alarm count", 10000, () -> result[0] != null);
-        return (String) result[0];
-    }
-
     @Test
     public void homeButtonsOpenTheirScreensAndBackAsksFirst() {
         MainActivity main = AppDriver.login("carol@company.example", "carol13");
@@ -99,7 +83,7 @@ public class HomeJobsTest {
             assertEquals(((Class<?>) b[1]).getName(), started.getComponent().getClassName());
             if (b[2] != null) assertEquals(b[2], started.getExtras().get(b[1] == FeedActivity.class ? "feedtype" : "type"));
         }
-        String count = serverAlarmCount();
+        String count = AppDriver.unreadAlarmCount(app);
         AppDriver.waitUntil("the alarm bar", 10000, () ->
                 ((TextView) main.findViewById(R.id.alarm_list)).getText().toString().endsWith("( " + count + " )"));
 

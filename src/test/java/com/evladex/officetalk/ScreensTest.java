@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evladex.officetalk.common.NaviWidget;
@@ -39,6 +41,15 @@ public class ScreensTest {
         assertEquals(null, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         AppDriver.follow(LoginActivity.class, 5000);
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void naviWidgetTakesItsTitleFromItsLayoutAttrs() {
+        View base = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.base, null);
+        TextView title = (TextView) base.findViewById(R.id.navigationbar).findViewById(R.id.navigation_titlelabel);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name), title.getText().toString());
+        // no leftsrc attr: the left button keeps its space but does not show
+        assertEquals(View.INVISIBLE, base.findViewById(R.id.navigation_leftbtn).getVisibility());
     }
 
     @Test

@@ -29,10 +29,8 @@ import com.evladex.officetalk.alarm.to.AlarmHistoryEntity;
 import com.evladex.officetalk.configuration.AlarmSetting;
 import com.evladex.officetalk.configuration.ConfigurationActivity;
 import com.evladex.officetalk.configuration.to.SettingEntity;
-import com.evladex.officetalk.datamanager.IServerDataCallBack;
 import com.evladex.officetalk.datamanager.LocalDataReader;
 import com.evladex.officetalk.datamanager.LocalDataWriter;
-import com.evladex.officetalk.datamanager.ServerDataReaderWithInterface;
 import com.evladex.officetalk.feeds.FeedActivity;
 import com.evladex.officetalk.feeds.FeedsDetailActivity;
 import com.evladex.officetalk.members.ProfileActivity;
@@ -99,20 +97,6 @@ public class AlarmJobsTest {
         waitUntil("a toast of " + String.join(" | ", texts), timeoutMs, () -> Arrays.stream(texts).anyMatch(ShadowToast::showedToast));
     }
 
-    /** The server's count of unread alarms, read with the app's own reader. */
-    private static String unreadCount(Context ctx) {
-        final String[] count = new String[1];
-        new ServerDataReaderWithInterface(ctx, new IServerDataCallBack() {
-            public void callbackServerDataComplete(Object r, int c, int s) { count[0] = String.valueOf(r); }
-            public void callbackServerDataError(Object r, int c, int s) { count[0] = "error"; }
-            public void callbackServerDataProgress(Object r, int c, int s) {}
-            public void callbackServerDataStart(Object r, int c, int s) {}
-            public void callbackServerDataStartProgress(Object r, int c, int s) {}
-        }).getAlarmCount();
-        waitUntil("the alarm count", 10000, () -> count[0] != null);
-        return count[0];
-    }
-
     /** 9.1: the home screen's alarm bar opens the list, which marks all read, refreshes on a pull and pages with "more". */
     @Test
     public void alarmListMarksAllReadRefreshesAndPages() {
@@ -122,7 +106,7 @@ public class AlarmJobsTest {
         AlarmListActivity alarms = openAlarmList(main);
         ListView list = alarms.mAlarmListView;
         assertEquals("two rows and the more row", 3, list.getAdapter().getCount());
-        waitUntil("all alarms read on the server", 10000, () -> unreadCount(main).equals("0"));
+        waitUntil("all alarms read on the server", 10000, () -> AppDriver.unreadAlarmCount(main).equals("0"));
 
         Set<String> first = seqs(list);
         list.getAdapter().getView(2, null, list).findViewById(R.id.morelayout).performClick();

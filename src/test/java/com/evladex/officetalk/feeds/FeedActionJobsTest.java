@@ -1,5 +1,6 @@
 package com.evladex.officetalk.feeds;
 
+import static com.evladex.officetalk.AppDriver.api;
 import static com.evladex.officetalk.AppDriver.follow;
 import static com.evladex.officetalk.AppDriver.login;
 import static com.evladex.officetalk.AppDriver.waitForStarted;
@@ -31,10 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 
 /** Jobs 7.6-7.8: poll, delete one's own feed or reply, open a document attachment. */
@@ -101,7 +98,7 @@ public class FeedActionJobsTest {
     public void longPressDeletesOwnFeedFromListAndTables() throws Exception {
         MainActivity main = login("erin@company.example", "erin15");
         String text = "to delete " + System.nanoTime();
-        post(LocalDataReader.getMemberLocal(main).getKey(), "write", "communitySeq=0", text);
+        post(LocalDataReader.getMemberLocal(main).getKey(), "write", "communitySeq", "0", text);
         FeedActivity feed = openFeed(main, R.id.main_ourfeed);
         ListView list = feed.findViewById(R.id.listScroll);
         int[] pos = {-1};
@@ -122,7 +119,7 @@ public class FeedActionJobsTest {
     public void longPressDeletesOwnReplyInDetail() throws Exception {
         MainActivity main = login("erin@company.example", "erin15");
         String text = "reply to delete " + System.nanoTime();
-        post(LocalDataReader.getMemberLocal(main).getKey(), "write_reply", "parentId=501", text);
+        post(LocalDataReader.getMemberLocal(main).getKey(), "write_reply", "parentId", "501", text);
         FeedsDetailActivity detail = Robolectric.buildActivity(FeedsDetailActivity.class,
                 new Intent(main, FeedsDetailActivity.class).putExtra("messageid", "501").putExtra("feedtype", 1)).setup().get();
         View[] reply = {null};
@@ -182,13 +179,7 @@ public class FeedActionJobsTest {
     }
 
     /** Another client of the same user writes a feed or a reply (setup only). */
-    private static void post(String key, String api, String target, String text) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/api/" + api).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(("key=" + key + "&" + target + "&twMessage=" + URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
-        }
-        assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("<result>100</result>"));
+    private static void post(String key, String call, String target, String targetSeq, String text) throws Exception {
+        assertTrue(api(call, "key", key, target, targetSeq, "twMessage", text).contains("<result>100</result>"));
     }
 }

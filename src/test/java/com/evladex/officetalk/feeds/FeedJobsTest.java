@@ -1,6 +1,9 @@
 package com.evladex.officetalk.feeds;
 
+import static com.evladex.officetalk.AppDriver.api;
 import static com.evladex.officetalk.AppDriver.follow;
+import static com.evladex.officetalk.AppDriver.hostBinds;
+import static com.evladex.officetalk.AppDriver.keyOf;
 import static com.evladex.officetalk.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,12 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,11 +55,8 @@ public class FeedJobsTest {
     /** 7.1: my feed lists the server's items and stores them; a pull fetches one written since. */
     @Test
     public void myFeedLoadsAndPullRefreshes() throws Exception {
-        MainActivity main = AppDriver.login("alice@company.example", "alice11");
-        main.findViewById(R.id.main_myfeed).performClick();
-        FeedActivity feed = follow(FeedActivity.class, 5000);
+        FeedActivity feed = aliceMyFeed();
         ListView list = feed.findViewById(R.id.listScroll);
-        waitUntil("my feed items", 15000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertTrue(new LocalDataReader(feed).getFeedCount("myhome") > 0);
 
         String text = "pulled " + System.nanoTime();
@@ -98,12 +92,7 @@ public class FeedJobsTest {
     @Test
     public void writeFeedWithTargetAndImage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = AppDriver.login("alice@company.example", "alice11");
-        main.findViewById(R.id.main_myfeed).performClick();
-        FeedActivity feed = follow(FeedActivity.class, 5000);
-        ListView list = feed.findViewById(R.id.listScroll);
-        waitUntil("my feed items", 15000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-
+        FeedActivity feed = aliceMyFeed();
         feed.findViewById(R.id.navigation_rightbtn).performClick();
         MsgWriteActivity write = follow(MsgWriteActivity.class, 5000);
         String text = "posted " + System.nanoTime();
@@ -126,7 +115,7 @@ public class FeedJobsTest {
         }
         shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("picture_result", png.getPath()));
 
-        bindUploadService(app);
+        hostBinds(FileUploadServiceUtil.class);
         write.findViewById(R.id.navigation_rightbtn).performClick();
         // With a picture the screen closes as the upload starts; the end notification opens the group's feed.
         waitUntil("the write screen to close", 20000, write::isFinishing);
@@ -149,9 +138,7 @@ public class FeedJobsTest {
     /** 7.4: a reply written from the detail shows in the detail. */
     @Test
     public void replyShowsInDetail() throws Exception {
-        String text = "reply to me " + System.nanoTime();
-        post("bob@company.example", "bob12", text, "0");
-        FeedsDetailActivity detail = openCompanyItem("alice@company.example", "alice11", text);
+        FeedsDetailActivity detail = openBobsPostAsAlice("reply to me " + System.nanoTime());
         LinearLayout body = detail.findViewById(R.id.contentlayout);
         int before = body.getChildCount();
 
@@ -160,7 +147,7 @@ public class FeedJobsTest {
         MsgWriteActivity write = follow(MsgWriteActivity.class, 5000);
         String reply = "my reply " + System.nanoTime();
         ((EditText) write.findViewById(R.id.write_doc)).setText(reply);
-        bindUploadService(RuntimeEnvironment.getApplication());
+        hostBinds(FileUploadServiceUtil.class);
         write.findViewById(R.id.navigation_rightbtn).performClick();
         waitUntil("the reply to finish", 20000, write::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(write).getResultCode());
@@ -172,9 +159,7 @@ public class FeedJobsTest {
     /** 7.5: like from the detail, see who liked, and unlike. */
     @Test
     public void likeShowsLikersAndUnlikes() throws Exception {
-        String text = "like me " + System.nanoTime();
-        post("bob@company.example", "bob12", text, "0");
-        FeedsDetailActivity detail = openCompanyItem("alice@company.example", "alice11", text);
+        FeedsDetailActivity detail = openBobsPostAsAlice("like me " + System.nanoTime());
         Button like = detail.findViewById(R.id.navigation_rightbtn);
         assertEquals(detail.getString(R.string.label_like), like.getText().toString());
 
@@ -196,7 +181,7 @@ public class FeedJobsTest {
     /** 7.1 "more": a group feed of more than a page shows a more row that fetches and stores the next page. */
     @Test
     public void groupFeedPagesMore() throws Exception {
-        String key = key("erin@company.example", "erin15");
+        String key = keyOf("erin@company.example", "erin15");
         for (int i = count(key, "103"); i < 31; i++) post(key, "admin note " + i, "103");
         Intent in = new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class)
                 .putExtra("feedtype", 2).putExtra("communityseq", "103").putExtra("communityname", "Administration");
@@ -213,10 +198,10 @@ public class FeedJobsTest {
     /** 7.2: a deleted message's detail shows the no-message notice and its reply button does nothing. */
     @Test
     public void deletedMessageShowsNotice() throws Exception {
-        String key = key("bob@company.example", "bob12");
+        String key = keyOf("bob@company.example", "bob12");
         post(key, "soon gone", "0");
         String id = lastId(key);
-        call("message_delete", "key=" + key + "&messageId=" + id);
+        api("message_delete", "key", key, "messageId", id);
         AppDriver.login("bob@company.example", "bob12");
         FeedsDetailActivity detail = Robolectric.buildActivity(FeedsDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FeedsDetailActivity.class).putExtra("messageid", id).putExtra("feedtype", 1)).setup().get();
@@ -227,8 +212,20 @@ public class FeedJobsTest {
 
     // ----- helpers -----
 
-    private static FeedsDetailActivity openCompanyItem(String email, String pw, String text) {
-        MainActivity main = AppDriver.login(email, pw);
+    /** Alice's own feed from the home screen, once it lists items. */
+    private static FeedActivity aliceMyFeed() {
+        MainActivity main = AppDriver.login("alice@company.example", "alice11");
+        main.findViewById(R.id.main_myfeed).performClick();
+        FeedActivity feed = follow(FeedActivity.class, 5000);
+        ListView list = feed.findViewById(R.id.listScroll);
+        waitUntil("my feed items", 15000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return feed;
+    }
+
+    /** Bob posts text to the company feed; Alice opens it from there. */
+    private static FeedsDetailActivity openBobsPostAsAlice(String text) throws Exception {
+        post("bob@company.example", "bob12", text, "0");
+        MainActivity main = AppDriver.login("alice@company.example", "alice11");
         main.findViewById(R.id.main_ourfeed).performClick();
         FeedActivity feed = follow(FeedActivity.class, 5000);
         ListView list = feed.findViewById(R.id.listScroll);
@@ -268,46 +265,25 @@ public class FeedJobsTest {
         return false;
     }
 
-    /** The host's part of bindService: Robolectric connects the upload service's own binder. */
-    private static void bindUploadService(Application app) {
-        FileUploadServiceUtil svc = Robolectric.buildService(FileUploadServiceUtil.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileUploadServiceUtil.class), svc.onBind(null));
-    }
-
     // Another user's actions, straight to the stand-in web server.
-    private static String key(String email, String pw) throws Exception {
-        Matcher m = Pattern.compile("syncKey\\W+(\\w+)").matcher(call("login", "email=" + email + "&password=" + pw));
-        assertTrue(m.find());
-        return m.group(1);
-    }
-
     private static void post(String email, String pw, String text, String community) throws Exception {
-        post(key(email, pw), text, community);
+        post(keyOf(email, pw), text, community);
     }
 
     private static void post(String key, String text, String community) throws Exception {
-        call("write", "key=" + key + "&communitySeq=" + community + "&twMessage=" + URLEncoder.encode(text, "UTF-8"));
+        api("write", "key", key, "communitySeq", community, "twMessage", text);
     }
 
     private static int count(String key, String community) throws Exception {
-        Matcher m = Pattern.compile("\"messageId\"").matcher(call("feedlist", "key=" + key + "&type=community&communitySeq=" + community));
+        Matcher m = Pattern.compile("\"messageId\"").matcher(api("feedlist", "key", key, "type", "community", "communitySeq", community));
         int n = 0;
         while (m.find()) n++;
         return n;
     }
 
     private static String lastId(String key) throws Exception {
-        Matcher m = Pattern.compile("\"messageId\":\"(\\d+)\"").matcher(call("feedlist", "key=" + key + "&type=user&targetUserSeq=12&maxResult=1"));
+        Matcher m = Pattern.compile("\"messageId\":\"(\\d+)\"").matcher(api("feedlist", "key", key, "type", "user", "targetUserSeq", "12", "maxResult", "1"));
         assertTrue(m.find());
         return m.group(1);
-    }
-
-    private static String call(String api, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/api/" + api).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

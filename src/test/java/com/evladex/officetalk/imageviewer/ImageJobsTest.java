@@ -10,17 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -29,6 +24,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evladex.officetalk.AppDriver;
 import com.evladex.officetalk.MainActivity;
 import com.evladex.officetalk.R;
 import com.evladex.officetalk.feeds.FeedActivity;
@@ -43,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Jobs 7.9-7.10: the image viewer from a feed's image, the image editor from the write screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +119,7 @@ public class ImageJobsTest {
     public void editorRotatesCropsAndReturnsPictureToWriteScreen() throws Exception {
         login("dave@company.example", "dave14");
         // The host's media store, which the platform asks to index a camera's file output; here it hands the file back.
-        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(AppDriver.MediaStoreHost.class, MediaStore.AUTHORITY);
         MsgWriteActivity write = Robolectric.buildActivity(MsgWriteActivity.class,
                 new Intent().putExtra("type", 0L).putExtra("title", "feed").putExtra("communityseq", "0")).setup().get();
         write.findViewById(R.id.write_photobtn).performClick();
@@ -134,11 +129,7 @@ public class ImageJobsTest {
         // The host's part: the camera app writes a 300x200 picture where it was asked to and returns OK.
         Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(shot)) { picture.compress(Bitmap.CompressFormat.JPEG, 90, out); }
-        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        File shot = AppDriver.takePicture(editor, camera, 300, 200, Color.RED);
 
         editor.findViewById(R.id.btn_rotate).performClick();
         editor.findViewById(R.id.btn_crop).performClick();
@@ -155,19 +146,5 @@ public class ImageJobsTest {
 
         shadowOf(write).receiveResult(toEditor, Activity.RESULT_OK, result);
         assertEquals(View.VISIBLE, write.findViewById(R.id.gallary_pic_1).getVisibility());
-    }
-
-    public static class MediaStoreHost extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }

@@ -1,27 +1,21 @@
 package com.evladex.officetalk.muc;
 
+import static com.evladex.officetalk.AppDriver.api;
+import static com.evladex.officetalk.AppDriver.keyOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.net.ConnectivityManager;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -58,14 +52,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 /** Chat jobs of issue 10 (send a text, send a photo, receive a message, keep the connection) against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +73,17 @@ public class ChatJobsTest {
 
     /** The host's part of binding: hands DirectMsgService's own binder to bindService. */
     private DirectMsgService bindableService() {
-        service = Robolectric.buildService(DirectMsgService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DirectMsgService.class), service.get().onBind(null));
+        service = AppDriver.hostBinds(DirectMsgService.class);
         return service.get();
+    }
+
+    /** Alice, logged in with the service bound, opens the one-to-one chat with a member and lets it settle. */
+    private MessageTalkChatActivity aliceChatsWith(String seq, String name) {
+        AppDriver.login("alice@company.example", "alice11");
+        bindableService();
+        MessageTalkChatActivity chat = openChat("S", seq, name);
+        AppDriver.pump(1500);
+        return chat;
     }
 
     /** Opens the chat screen with the extras the room list and member picker give it. */
@@ -112,27 +108,16 @@ public class ChatJobsTest {
         return -1;
     }
 
-    /** A call to the stand-in web server as the app makes it (form post), for the other side of a chat. */
-    static JSONObject api(String call, String... kv) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2)
-            sb.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/api/" + call).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) { os.write(sb.toString().getBytes(StandardCharsets.UTF_8)); }
-        try (InputStream in = c.getInputStream()) { return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)); }
-    }
-
-    static String keyOf(String email, String pw) throws Exception {
-        return api("login", "email", email, "password", pw, "device", "android", "appVersion", "1.0", "userLocale", "en").getString("syncKey");
+    /** The first row of the chat's local history that matches, or null. */
+    private ChatHistoryItem stored(String chatSeq, Predicate<ChatHistoryItem> match) {
+        for (ChatHistoryItem h : new ChatDBModel(app).getChatHistory(chatSeq, "S").getChatHistoryItem())
+            if (match.test(h)) return h;
+        return null;
     }
 
     @Test
     public void sendTextAddsTheBuddyThenSendsAndTheBubbleGoesFromSendingToSent() throws Exception {
-        AppDriver.login("alice@company.example", "alice11");
-        bindableService();
-        MessageTalkChatActivity chat = openChat("S", "12", "Bob Lee");
-        AppDriver.pump(1500);
+        MessageTalkChatActivity chat = aliceChatsWith("12", "Bob Lee");
         String text = "hello bob " + System.nanoTime();
         ((EditText) chat.findViewById(R.id.directmsg_edittext)).setText(text);
         chat.findViewById(R.id.directmsg_sendbtn).performClick();
@@ -144,12 +129,11 @@ public class ChatJobsTest {
         assertEquals(View.GONE, row(chat, pos).findViewById(R.id.send_fail_icon).getVisibility());
         // Bob's side of the chat has the message.
         String bob = keyOf("bob@company.example", "bob12");
-        assertTrue(api("chat_history", "key", bob, "buddySeq", "11", "roomSeq", "", "skipResult", "0", "maxResult", "100").toString().contains(text));
+        assertTrue(api("chat_history", "key", bob, "buddySeq", "11", "roomSeq", "", "skipResult", "0", "maxResult", "100").contains(text));
         // and the local history row is stored as sent
         AppDriver.waitUntil("stored as sent", 5000, () -> {
-            for (ChatHistoryItem h : new ChatDBModel(app).getChatHistory("12", "S").getChatHistoryItem())
-                if (text.equals(h.getMessage())) return "S".equals(h.getSendState());
-            return false;
+            ChatHistoryItem h = stored("12", s -> text.equals(s.getMessage()));
+            return h != null && "S".equals(h.getSendState());
         });
     }
 
@@ -180,7 +164,7 @@ public class ChatJobsTest {
         for (ChatListCItem c : new ChatDBModel(app).getChatList().getChatItemList())
             if ("M".equals(c.getChatType())) room = c.getChatSeq();
         String carol = keyOf("carol@company.example", "carol13");
-        assertTrue(api("chat_history", "key", carol, "buddySeq", "", "roomSeq", room, "skipResult", "0", "maxResult", "100").toString().contains(text));
+        assertTrue(api("chat_history", "key", carol, "buddySeq", "", "roomSeq", room, "skipResult", "0", "maxResult", "100").contains(text));
     }
 
     @Test
@@ -191,25 +175,17 @@ public class ChatJobsTest {
         AppDriver.waitUntil("connected to prosody", 20000, svc::getConnected);
         String bob = keyOf("bob@company.example", "bob12");
         String text = "hi alice " + System.nanoTime();
-        String id = api("chat_send", "key", bob, "buddySeq", "11", "roomSeq", "", "message", text, "resource", "bob-pc",
-                "randomKey", "" + System.nanoTime(), "attId", "", "attName", "").getString("messageId");
+        String id = new JSONObject(api("chat_send", "key", bob, "buddySeq", "11", "roomSeq", "", "message", text, "resource", "bob-pc",
+                "randomKey", "" + System.nanoTime(), "attId", "", "attName", "")).getString("messageId");
         AppDriver.waitUntil("the received bubble", 15000, () -> find(chat, text) >= 0);
-        AppDriver.waitUntil("stored", 5000, () -> {
-            for (ChatHistoryItem h : new ChatDBModel(app).getChatHistory("12", "S").getChatHistoryItem())
-                if (id.equals(h.getMessageId())) return true;
-            return false;
-        });
+        AppDriver.waitUntil("stored", 5000, () -> stored("12", h -> id.equals(h.getMessageId())) != null);
         // what Alice sends from her PC shows here too, and is kept in this chat's history
         String fromPc = "from my pc " + System.nanoTime();
         String alice = keyOf("alice@company.example", "alice11");
         api("chat_send", "key", alice, "buddySeq", "12", "roomSeq", "", "message", fromPc, "resource", "alice-pc",
                 "randomKey", "" + System.nanoTime(), "attId", "", "attName", "");
         AppDriver.waitUntil("the echo bubble", 15000, () -> find(chat, fromPc) >= 0);
-        AppDriver.waitUntil("the echo stored", 5000, () -> {
-            for (ChatHistoryItem h : new ChatDBModel(app).getChatHistory("12", "S").getChatHistoryItem())
-                if (fromPc.equals(h.getMessage())) return true;
-            return false;
-        });
+        AppDriver.waitUntil("the echo stored", 5000, () -> stored("12", h -> fromPc.equals(h.getMessage())) != null);
         // Alice's reply, then Bob reads it: the bubble's mark turns to read
         String reply = "hi bob " + System.nanoTime();
         ((EditText) chat.findViewById(R.id.directmsg_edittext)).setText(reply);
@@ -218,9 +194,7 @@ public class ChatJobsTest {
                 && row(chat, find(chat, reply)).findViewById(R.id.read_confirm_text).getVisibility() == View.VISIBLE);
         String unread = app.getString(R.string.label_unread);
         assertEquals(unread, ((TextView) row(chat, find(chat, reply)).findViewById(R.id.read_confirm_text)).getText().toString());
-        String replyId = null;
-        for (ChatHistoryItem h : new ChatDBModel(app).getChatHistory("12", "S").getChatHistoryItem())
-            if (reply.equals(h.getMessage())) replyId = h.getMessageId();
+        String replyId = stored("12", h -> reply.equals(h.getMessage())).getMessageId();
         api("chat_confirm", "key", bob, "buddySeq", "11", "roomSeq", "", "messageId", replyId);
         String read = app.getString(R.string.label_read);
         AppDriver.waitUntil("read mark", 15000, () ->
@@ -229,10 +203,7 @@ public class ChatJobsTest {
 
     @Test
     public void aFailedSendCanBeRetriedOrDeleted() throws Exception {
-        AppDriver.login("alice@company.example", "alice11");
-        bindableService();
-        MessageTalkChatActivity chat = openChat("S", "14", "Dave Choi");
-        AppDriver.pump(1500);
+        MessageTalkChatActivity chat = aliceChatsWith("14", "Dave Choi");
         DisposablePreference dp = new DisposablePreference(app, null);
         dp.setCurrentWasPort("1");   // the web server can't be reached
         String[] texts = {"first try " + System.nanoTime(), "second try " + System.nanoTime()};
@@ -252,49 +223,30 @@ public class ChatJobsTest {
         row(chat, find(chat, texts[1])).findViewById(R.id.right_bubble_speech).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.waitUntil("the deleted bubble gone", 2000, () -> find(chat, texts[1]) == -1);
-        AppDriver.waitUntil("the deleted one is gone from the history", 5000, () -> {
-            for (ChatHistoryItem h : new ChatDBModel(app).getChatHistory("14", "S").getChatHistoryItem())
-                if (texts[1].equals(h.getMessage())) return false;
-            return true;
-        });
+        AppDriver.waitUntil("the deleted one is gone from the history", 5000, () -> stored("14", h -> texts[1].equals(h.getMessage())) == null);
         String history = api("chat_history", "key", keyOf("dave@company.example", "dave14"), "buddySeq", "11", "roomSeq", "",
-                "skipResult", "0", "maxResult", "100").toString();
+                "skipResult", "0", "maxResult", "100");
         assertTrue(history.contains(texts[0]));
         assertTrue(!history.contains(texts[1]));
     }
 
-    private static void tap(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
     @Test
     public void aPhotoFromTheCameraIsSentAndTheOtherSideOpensItInTheViewer() throws Exception {
-        AppDriver.login("alice@company.example", "alice11");
-        bindableService();
-        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
-        MessageTalkChatActivity chat = openChat("S", "13", "Carol Park");
-        AppDriver.pump(1500);
+        MessageTalkChatActivity chat = aliceChatsWith("13", "Carol Park");
+        Robolectric.setupContentProvider(AppDriver.MediaStoreHost.class, MediaStore.AUTHORITY);
         chat.findViewById(R.id.navigation_rightbtn).performClick();
-        tap(chat.findViewById(R.id.top_slide_menu1));
+        AppDriver.tap(chat.findViewById(R.id.top_slide_menu1));
         Intent toEditor = shadowOf(chat).getNextStartedActivityForResult().intent;
         ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, toEditor).setup().get();
         // The host's part: the camera app writes its picture where it was asked to and returns OK.
         Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
-        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Bitmap picture = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(shot)) { picture.compress(Bitmap.CompressFormat.JPEG, 90, out); }
-        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        File shot = AppDriver.takePicture(editor, camera, 120, 80, Color.BLUE);
         editor.findViewById(R.id.btn_send).performClick();
         shadowOf(chat).receiveResult(toEditor, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 
         ChatHistoryItem[] sent = new ChatHistoryItem[1];
-        AppDriver.waitUntil("the photo sent", 20000, () -> {
-            for (ChatHistoryItem h : new ChatDBModel(app).getChatHistory("13", "S").getChatHistoryItem())
-                if ("sendfile".equals(h.getMessageType()) && "S".equals(h.getSendState()) && shot.getName().equals(h.getAttName())) sent[0] = h;
-            return sent[0] != null;
-        });
+        AppDriver.waitUntil("the photo sent", 20000, () -> (sent[0] = stored("13", h ->
+                "sendfile".equals(h.getMessageType()) && "S".equals(h.getSendState()) && shot.getName().equals(h.getAttName()))) != null);
 
         // Carol, on this device, opens the chat and taps the photo: the viewer downloads it
         while (shadowOf(app).getNextStartedActivity() != null) { }
@@ -320,21 +272,6 @@ public class ChatJobsTest {
         File big = new File(FileUtil.DIR_ATEECH, "chat_" + sent[0].getAttId() + ".dat");
         AppDriver.waitUntil("the downloaded photo", 15000, () -> big.length() > 0);
         assertEquals(120, BitmapFactory.decodeFile(big.getPath()).getWidth());
-    }
-
-    /** The host's media store: the platform has it scan the file a camera is to write, and hands the camera its uri. */
-    public static class MediaStoreHost extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return b;
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
@@ -365,7 +302,7 @@ public class ChatJobsTest {
         AppDriver.login("alice@company.example", "alice11");
         IDirectMsgService svc = IDirectMsgService.Stub.asInterface(bindableService().onBind(null));
         String bob = keyOf("bob@company.example", "bob12");
-        String room = api("chat_muc_addroom", "key", bob, "memberSeq", "11,13").getString("roomSeq");
+        String room = new JSONObject(api("chat_muc_addroom", "key", bob, "memberSeq", "11,13")).getString("roomSeq");
         MessageTalkChatActivity chat = openChat("M", room, "");
         TextView title = chat.findViewById(R.id.navigation_titlelabel);
         AppDriver.waitUntil("the members", 15000, () -> title.getText().toString().equals(app.getString(R.string.activity_title_groupchat_people, "3")));

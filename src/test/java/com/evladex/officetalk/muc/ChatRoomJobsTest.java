@@ -1,7 +1,10 @@
 package com.evladex.officetalk.muc;
 
+import static com.evladex.officetalk.AppDriver.api;
 import static com.evladex.officetalk.AppDriver.follow;
+import static com.evladex.officetalk.AppDriver.keyOf;
 import static com.evladex.officetalk.AppDriver.login;
+import static com.evladex.officetalk.AppDriver.tap;
 import static com.evladex.officetalk.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,13 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.ClipboardManager;
-import android.view.MotionEvent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -34,6 +35,7 @@ import com.evladex.officetalk.muc.to.ChatListCItem;
 import com.evladex.officetalk.muc.to.ChatListCTO;
 import com.evladex.officetalk.muc.to.ChatListSItem;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Issue 10 jobs 1-4 and 7: chat rooms, opening a chat, invite and leave, against the stand-ins. */
@@ -66,33 +61,11 @@ public class ChatRoomJobsTest {
         if (mService != null) mService.destroy();
     }
 
-    /** Another user's side, straight to the stand-in: a call's JSON reply. */
-    static String stand(String api, String... kv) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2)
-            sb.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/api/" + api).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream os = c.getOutputStream()) { os.write(sb.toString().getBytes(StandardCharsets.UTF_8)); }
-        try (InputStream is = c.getInputStream()) { return new String(is.readAllBytes(), StandardCharsets.UTF_8); }
-    }
-
-    static String field(String json, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
-        assertTrue(name + " in " + json, m.find());
-        return m.group(1);
-    }
-
-    static String key(String email, String pw) throws Exception {
-        return field(stand("login", "email", email, "password", pw, "userLocale", "en"), "syncKey");
-    }
-
     /** Bob makes a group room with Alice and Carol and says text in it: {room seq, message id}. */
     static String[] bobsRoom(String text) throws Exception {
-        String bob = key("bob@company.example", "bob12");
-        String room = field(stand("chat_muc_addroom", "key", bob, "memberSeq", "11,13"), "roomSeq");
-        return new String[] {room, field(stand("chat_send", "key", bob, "roomSeq", room, "buddySeq", "", "message", text, "randomKey", text), "messageId")};
+        String bob = keyOf("bob@company.example", "bob12");
+        String room = new JSONObject(api("chat_muc_addroom", "key", bob, "memberSeq", "11,13")).getString("roomSeq");
+        return new String[] {room, new JSONObject(api("chat_send", "key", bob, "roomSeq", room, "buddySeq", "", "message", text, "randomKey", text)).getString("messageId")};
     }
 
     static ListAdapter roomList(MessageTalkRoomActivity a) {
@@ -156,8 +129,8 @@ public class ChatRoomJobsTest {
         MessageTalkRoomActivity list = openRoomList(login("alice@company.example", "alice11"));
         longPressDelete(list, room);
         waitUntil("the room gone", 10000, () -> rowOf(roomList(list), room) < 0 && !localListHas(room));
-        String alice = key("alice@company.example", "alice11");
-        assertFalse(stand("chat_list", "key", alice, "skipResult", "0", "maxResult", "1000").contains("\"roomSeq\":\"" + room + "\""));
+        String alice = keyOf("alice@company.example", "alice11");
+        assertFalse(api("chat_list", "key", alice, "skipResult", "0", "maxResult", "1000").contains("\"roomSeq\":\"" + room + "\""));
     }
 
     static void longPressDelete(MessageTalkRoomActivity list, String room) {
@@ -169,9 +142,7 @@ public class ChatRoomJobsTest {
 
     /** The host's part of bindService: the service's own binder for DirectMsgService. */
     private void hostBindsService() {
-        mService = Robolectric.buildService(DirectMsgService.class).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), DirectMsgService.class), mService.get().onBind(null));
+        mService = AppDriver.hostBinds(DirectMsgService.class);
     }
 
     /** Picks members on the MemberActivity (type 4) that from started, confirms, and hands the result back. */
@@ -213,12 +184,6 @@ public class ChatRoomJobsTest {
         return Robolectric.buildActivity(MessageTalkChatActivity.class, nextStarted(MessageTalkChatActivity.class)).setup().get();
     }
 
-    /** The slide menu acts on touch, not on click. */
-    static void tap(android.view.View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
     static String title(Activity a) {
         return ((TextView) a.findViewById(R.id.navigation_titlelabel)).getText().toString();
     }
@@ -232,7 +197,7 @@ public class ChatRoomJobsTest {
 
     /** The stand-in's history for the sender marks a message read once all others confirmed it. */
     static boolean readByAll(String key, String room, String msgId) throws Exception {
-        String h = stand("chat_history", "key", key, "roomSeq", room, "buddySeq", "", "skipResult", "0", "maxResult", "100");
+        String h = api("chat_history", "key", key, "roomSeq", room, "buddySeq", "", "skipResult", "0", "maxResult", "100");
         return Pattern.compile("\"messageId\":\"" + msgId + "\"[^}]*\"chatConfirm\":\"1\"").matcher(h).find();
     }
 
@@ -263,8 +228,8 @@ public class ChatRoomJobsTest {
     public void openingARoomLoadsHistoryMembersReadMarkAndCopies() throws Exception {
         String text = "read me " + System.nanoTime();
         String[] room = bobsRoom(text);
-        stand("chat_confirm", "key", key("carol@company.example", "carol13"), "roomSeq", room[0], "messageId", room[1]);
-        String bob = key("bob@company.example", "bob12");
+        api("chat_confirm", "key", keyOf("carol@company.example", "carol13"), "roomSeq", room[0], "messageId", room[1]);
+        String bob = keyOf("bob@company.example", "bob12");
         assertFalse(readByAll(bob, room[0], room[1]));
         MessageTalkRoomActivity list = openRoomList(login("alice@company.example", "alice11"));
         hostBindsService();
@@ -289,37 +254,40 @@ public class ChatRoomJobsTest {
     @Test
     public void inviteIntoAGroupThenLeaveIt() throws Exception {
         String room = bobsRoom("invite " + System.nanoTime())[0];
-        MessageTalkRoomActivity list = openRoomList(login("alice@company.example", "alice11"));
-        hostBindsService();
-        MessageTalkChatActivity chat = openRoom(list, room);
-        waitUntil("the members", 10000, () -> title(chat).equals(chat.getString(R.string.activity_title_groupchat_people, "3")));
-        String bob = key("bob@company.example", "bob12");
+        MessageTalkChatActivity chat = aliceOpens(room);
+        String bob = keyOf("bob@company.example", "bob12");
 
         tap(chat.findViewById(R.id.top_slide_menu3));
         pickMembers(chat, "14");
         waitUntil("Dave in the room", 10000, () -> title(chat).equals(chat.getString(R.string.activity_title_groupchat_people, "4"))
-                && stand("chat_muc_member", "key", bob, "roomSeq", room).contains("\"memberSeq\":\"14\""));
+                && api("chat_muc_member", "key", bob, "roomSeq", room).contains("\"memberSeq\":\"14\""));
+        leave(chat, room);
+    }
 
+    /** Alice opens the room from her room list, with the service bound, and sees its three members. */
+    private MessageTalkChatActivity aliceOpens(String room) {
+        MessageTalkRoomActivity list = openRoomList(login("alice@company.example", "alice11"));
+        hostBindsService();
+        MessageTalkChatActivity chat = openRoom(list, room);
+        waitUntil("the members", 10000, () -> title(chat).equals(chat.getString(R.string.activity_title_groupchat_people, "3")));
+        return chat;
+    }
+
+    /** Leaves the group from the slide menu: the chat closes and the server no longer lists Alice in the room. */
+    private static void leave(MessageTalkChatActivity chat, String room) throws Exception {
         tap(chat.findViewById(R.id.top_slide_menu4));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the chat closed", 10000, chat::isFinishing);
-        assertFalse(stand("chat_muc_member", "key", bob, "roomSeq", room).contains("\"memberSeq\":\"11\""));
+        assertFalse(api("chat_muc_member", "key", keyOf("bob@company.example", "bob12"), "roomSeq", room).contains("\"memberSeq\":\"11\""));
     }
 
     // Leaving after the session key expired: the re-login hands on a FaultTO "0007", and the leave is sent again.
     @Test
     public void leaveAfterTheKeyExpiredLogsInAgainAndLeaves() throws Exception {
         String room = bobsRoom("expired " + System.nanoTime())[0];
-        MessageTalkRoomActivity list = openRoomList(login("alice@company.example", "alice11"));
-        hostBindsService();
-        MessageTalkChatActivity chat = openRoom(list, room);
-        waitUntil("the members", 10000, () -> title(chat).equals(chat.getString(R.string.activity_title_groupchat_people, "3")));
-        stand("logout", "key", LocalDataReader.getMemberLocal(chat).getKey());
-
-        tap(chat.findViewById(R.id.top_slide_menu4));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the chat closed", 10000, chat::isFinishing);
-        assertFalse(stand("chat_muc_member", "key", key("bob@company.example", "bob12"), "roomSeq", room).contains("\"memberSeq\":\"11\""));
+        MessageTalkChatActivity chat = aliceOpens(room);
+        api("logout", "key", LocalDataReader.getMemberLocal(chat).getKey());
+        leave(chat, room);
     }
 
     // A room the server refuses to remove (I already left it elsewhere) stays in the local tables and the list.
@@ -328,7 +296,7 @@ public class ChatRoomJobsTest {
         String room = bobsRoom("keep me " + System.nanoTime())[0];
         MessageTalkRoomActivity list = openRoomList(login("alice@company.example", "alice11"));
         waitUntil("the room", 10000, () -> rowOf(roomList(list), room) >= 0);
-        stand("chat_muc_leave", "key", key("alice@company.example", "alice11"), "roomSeq", room);
+        api("chat_muc_leave", "key", keyOf("alice@company.example", "alice11"), "roomSeq", room);
         longPressDelete(list, room);
         String fail = list.getString(R.string.alert_chat_room_delete_fail, "1");
         waitUntil("the failure toast", 10000, () -> fail.equals(ShadowToast.getTextOfLatestToast()));
