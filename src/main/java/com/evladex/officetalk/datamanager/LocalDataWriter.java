@@ -72,8 +72,8 @@ public class LocalDataWriter {
 
         Map<String, String> paramMap = null;
         // The whole "member" entry is replaced, so a field that is not put below is gone
-        // afterwards, not kept from the previous save.
-        storage.remove("member");
+        // afterwards, not kept from the previous save. It is replaced in one write: a reader on
+        // another thread (the chat service saves its resource here) never finds it missing.
         paramMap = new HashMap<String, String>();
         paramMap.put("key", member.getKey());
         paramMap.put("pwd", member.getPassword());

@@ -71,12 +71,9 @@ public class ChatJobsTest {
         if (service != null) service.destroy();
     }
 
-    /** The host's part of binding: hands DirectMsgService's own binder to bindService, and waits for its XMPP login;
-     *  the service saves its resource with the member before that, and a screen opened during the save reads no member. */
+    /** The host's part of binding: hands DirectMsgService's own binder to bindService. */
     private DirectMsgService bindableService() {
         service = AppDriver.hostBinds(DirectMsgService.class);
-        IDirectMsgService svc = IDirectMsgService.Stub.asInterface(service.get().onBind(null));
-        AppDriver.waitUntil("connected to prosody", 20000, svc::getConnected);
         return service.get();
     }
 
@@ -173,8 +170,9 @@ public class ChatJobsTest {
     @Test
     public void aMessageFromTheOtherSideShowsInTheOpenChatAndItsReadMarkComesBack() throws Exception {
         AppDriver.login("alice@company.example", "alice11");
-        bindableService();
+        IDirectMsgService svc = IDirectMsgService.Stub.asInterface(bindableService().onBind(null));
         MessageTalkChatActivity chat = openChat("S", "12", "Bob Lee");
+        AppDriver.waitUntil("connected to prosody", 20000, svc::getConnected);
         String bob = keyOf("bob@company.example", "bob12");
         String text = "hi alice " + System.nanoTime();
         String id = new JSONObject(api("chat_send", "key", bob, "buddySeq", "11", "roomSeq", "", "message", text, "resource", "bob-pc",
@@ -279,7 +277,8 @@ public class ChatJobsTest {
     @Test
     public void withNoChatOpenAMessageIsNotifiedAndWithTheScreenOffThePopupOpens() throws Exception {
         AppDriver.login("alice@company.example", "alice11");
-        bindableService();
+        DirectMsgService svc = bindableService();
+        AppDriver.waitUntil("connected to prosody", 20000, () -> IDirectMsgService.Stub.asInterface(svc.onBind(null)).getConnected());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         AppDriver.pump(100);
         while (shadowOf(app).getNextStartedActivity() != null) { }
@@ -301,12 +300,13 @@ public class ChatJobsTest {
     @Test
     public void roomJoinAndLeaveUpdateTheOpenGroupChat() throws Exception {
         AppDriver.login("alice@company.example", "alice11");
-        bindableService();
+        IDirectMsgService svc = IDirectMsgService.Stub.asInterface(bindableService().onBind(null));
         String bob = keyOf("bob@company.example", "bob12");
         String room = new JSONObject(api("chat_muc_addroom", "key", bob, "memberSeq", "11,13")).getString("roomSeq");
         MessageTalkChatActivity chat = openChat("M", room, "");
         TextView title = chat.findViewById(R.id.navigation_titlelabel);
         AppDriver.waitUntil("the members", 15000, () -> title.getText().toString().equals(app.getString(R.string.activity_title_groupchat_people, "3")));
+        AppDriver.waitUntil("connected to prosody", 20000, svc::getConnected);
         api("chat_addbuddy", "key", bob, "roomSeq", room, "buddySeq", "14");
         AppDriver.waitUntil("Dave joins", 15000, () -> find(chat, "Dave Choi joined the chat") >= 0
                 && title.getText().toString().equals(app.getString(R.string.activity_title_groupchat_people, "4")));
@@ -320,6 +320,7 @@ public class ChatJobsTest {
         AppDriver.login("alice@company.example", "alice11");
         IDirectMsgService svc = IDirectMsgService.Stub.asInterface(bindableService().onBind(null));
         openChat("S", "12", "Bob Lee");
+        AppDriver.waitUntil("connected to prosody", 20000, svc::getConnected);
         // the same account and resource logs in elsewhere: prosody closes the app's session
         ConnectionConfiguration cc = new ConnectionConfiguration("localhost", 5222, "localhost");
         cc.setSASLAuthenticationEnabled(false);

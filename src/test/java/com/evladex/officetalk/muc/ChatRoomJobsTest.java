@@ -23,7 +23,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evladex.officetalk.aidl.IDirectMsgService;
 import com.evladex.officetalk.AppDriver;
 import com.evladex.officetalk.MainActivity;
 import com.evladex.officetalk.R;
@@ -141,12 +140,9 @@ public class ChatRoomJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The host's part of bindService: the service's own binder for DirectMsgService; waits for its XMPP login, as
-     *  the service saves its resource with the member before it, and a screen opened during the save reads no member. */
+    /** The host's part of bindService: the service's own binder for DirectMsgService. */
     private void hostBindsService() {
         mService = AppDriver.hostBinds(DirectMsgService.class);
-        IDirectMsgService svc = IDirectMsgService.Stub.asInterface(mService.get().onBind(null));
-        waitUntil("connected to prosody", 20000, svc::getConnected);
     }
 
     /** Picks members on the MemberActivity (type 4) that from started, confirms, and hands the result back. */
