@@ -115,6 +115,15 @@ public class ChatJobsTest {
         return null;
     }
 
+    /** Waits for the local history row of a text sent to Bob as the send worker stores it, after the bubble shows it sent. */
+    private ChatHistoryItem storedAsSent(String text) {
+        AppDriver.waitUntil("stored as sent", 5000, () -> {
+            ChatHistoryItem h = stored("12", s -> text.equals(s.getMessage()));
+            return h != null && "S".equals(h.getSendState());
+        });
+        return stored("12", h -> text.equals(h.getMessage()));
+    }
+
     @Test
     public void sendTextAddsTheBuddyThenSendsAndTheBubbleGoesFromSendingToSent() throws Exception {
         MessageTalkChatActivity chat = aliceChatsWith("12", "Bob Lee");
@@ -131,10 +140,7 @@ public class ChatJobsTest {
         String bob = keyOf("bob@company.example", "bob12");
         assertTrue(api("chat_history", "key", bob, "buddySeq", "11", "roomSeq", "", "skipResult", "0", "maxResult", "100").contains(text));
         // and the local history row is stored as sent
-        AppDriver.waitUntil("stored as sent", 5000, () -> {
-            ChatHistoryItem h = stored("12", s -> text.equals(s.getMessage()));
-            return h != null && "S".equals(h.getSendState());
-        });
+        storedAsSent(text);
     }
 
     @Test
@@ -194,7 +200,7 @@ public class ChatJobsTest {
                 && row(chat, find(chat, reply)).findViewById(R.id.read_confirm_text).getVisibility() == View.VISIBLE);
         String unread = app.getString(R.string.label_unread);
         assertEquals(unread, ((TextView) row(chat, find(chat, reply)).findViewById(R.id.read_confirm_text)).getText().toString());
-        String replyId = stored("12", h -> reply.equals(h.getMessage())).getMessageId();
+        String replyId = storedAsSent(reply).getMessageId();
         api("chat_confirm", "key", bob, "buddySeq", "11", "roomSeq", "", "messageId", replyId);
         String read = app.getString(R.string.label_read);
         AppDriver.waitUntil("read mark", 15000, () ->
