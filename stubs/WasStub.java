@@ -76,7 +76,7 @@ public class WasStub {
                 alarm(f[1], c.type.equals("department") ? "dept_invite" : "group_invite", c.seq, users.get(f[3]), users.get(f[3]).name + " invites you to " + c.name, "", c.seq); break; }
             case "message": post(users.get(f[2]), f[1], f[3], f[5], f[6], now - Long.parseLong(f[4]) * 60000); break;
             case "notice": { Msg m = new Msg(); m.id = f[1]; m.author = f[2]; m.comm = "0"; m.time = time(now - Long.parseLong(f[3]) * 60000); m.text = f[4]; m.notice = true;
-                msgs.put(m.id, m); for (String s : users.keySet()) alarm(s, "admin_notice", m.id, users.get(m.author), m.text, m.author, "", m.time); break; }
+                msgs.put(m.id, m); for (String s : users.keySet()) alarm(s, "admin_notice", m.id, users.get(m.author), m.text, m.text, m.author, "", m.time); break; }
             case "doc": case "attach": case "image": { FileRec r = file(f[1], f[3], f[0].equals("doc") ? "DOC" : f[0].equals("image") ? "IMG" : "ETC", null);
                 r.data = r.kind.equals("IMG") ? png(480, 360, f[4]).body : f[4].replace(';', '\n').getBytes(U8);
                 r.msg = f[2]; msgs.get(f[2]).files.add(r); break; }
@@ -202,7 +202,7 @@ public class WasStub {
                 it.putAll(m("buddyCount", "" + b, "followFlag", rel(me, u).equals("buddy") ? "1" : "0", "mobileNo", u.mobile,
                         "followCount", "" + (b + requests.stream().filter(s -> s.endsWith(">" + u.seq)).count()),
                         "followingCount", "" + (b + requests.stream().filter(s -> s.startsWith(u.seq + ">")).count()),
-                        "postCount", "" + msgs.values().stream().filter(v -> v.author.equals(u.seq) && !v.deleted && v.parent.equals("0")).count()));
+                        "postCount", "" + msgs.values().stream().filter(v -> v.author.equals(u.seq) && !v.deleted && !v.notice && v.parent.equals("0")).count()));
                 return json(m("result", "100", "item", it));
             }
             case "memberinfo_update":
@@ -234,12 +234,13 @@ public class WasStub {
             case "feedlist": case "noticelist": {
                 String type = name.equals("noticelist") ? "notice" : q.p("type"), cs = q.p("communitySeq"), tu = q.p("targetUserSeq");
                 int maxId = num(q.p("maxMessageId"), 0);
-                List<Msg> l = msgs.values().stream().filter(v -> !v.deleted && v.parent.equals("0") && num(v.id, 0) > maxId && visible(me, v) && v.notice == type.equals("notice"))
+                List<Msg> l = msgs.values().stream().filter(v -> !v.deleted && v.parent.equals("0") && visible(me, v) && v.notice == type.equals("notice"))
                         .filter(v -> type.equals("company") ? v.comm.equals("0") : type.equals("community") ? v.comm.equals(cs) : type.equals("user") ? v.author.equals(tu)
                                 : type.equals("myhome") ? (v.comm.equals("0") ? v.author.equals(me.seq) || rel(me, users.get(v.author)).equals("buddy") : comms.get(v.comm).members.contains(me.seq))
                                 : type.equals("notice"))
                         .sorted((a, b) -> num(b.id, 0) - num(a.id, 0)).collect(Collectors.toList());
                 if (type.equals("community") && !comms.containsKey(cs)) return err("65");
+                if (maxId > 0 && l.stream().noneMatch(v -> num(v.id, 0) > maxId)) l.clear();    // the first page when a newer post exists, else nothing
                 List<Object> items = q.page(l).stream().map(v -> feed(q, me, v, false)).collect(Collectors.toList());
                 return json(m("result", "100", "hasNext", q.more, "timeDisplayType", "normal", "insert", m("message", items)));
             }
@@ -283,7 +284,7 @@ public class WasStub {
                 mm.device = "android";
                 for (FileRec f : q.parts) { FileRec r = file(id(), f.name, kind(f.name), f.data); r.msg = mm.id; mm.files.add(r); }
                 if (q.p("notiType").equals("group") && !cs.equals("0"))
-                    for (String s : comms.get(cs).members) if (!s.equals(me.seq)) alarm(s, "msg_group", mm.id, me, me.name + " wrote to " + comms.get(cs).name + ": " + mm.text, me.seq, cs);
+                    for (String s : comms.get(cs).members) if (!s.equals(me.seq)) alarm(s, "msg_group", mm.id, me, me.name + " wrote to " + comms.get(cs).name + ": " + mm.text, mm.text, me.seq, cs, now());
                 return ok();
             }
             case "message_docfile": case "message_attachfile": case "chat_down_attach": {
@@ -464,25 +465,26 @@ public class WasStub {
         Msg m = new Msg(); m.id = id == null ? id() : id; m.author = u.seq; m.comm = comm; m.parent = parent; m.text = text; m.time = time(when);
         msgs.put(m.id, m);
         Msg p = msgs.get(parent);
-        if (p != null && !p.author.equals(u.seq)) alarm(p.author, "msg_reply", p.id, u, u.name + " replied: " + text, p.author, p.comm, m.time);
+        if (p != null && !p.author.equals(u.seq)) alarm(p.author, "msg_reply", p.id, u, u.name + " replied: " + text, text, p.author, p.comm, m.time);
         return m;
     }
     static void like(User u, Msg m, boolean on) {
         if (!on) { m.likes.remove(u.seq); return; }
-        if (m.likes.add(u.seq) && !m.author.equals(u.seq)) alarm(m.author, "msg_like", m.id, u, u.name + " likes your post", m.author, m.comm);
+        if (m.likes.add(u.seq) && !m.author.equals(u.seq)) alarm(m.author, "msg_like", m.id, u, u.name + " likes your post", m.text, m.author, m.comm, now());
     }
     static void buddyRequest(User from, User to) {
         requests.add(from.seq + ">" + to.seq);
         alarm(to.seq, "buddy_request", from.seq, from, from.name + " wants to be your buddy", "", "");
     }
-    static void alarm(String to, String type, String value, User from, String text, String author, String comm) { alarm(to, type, value, from, text, author, comm, now()); }
-    static void alarm(String to, String type, String value, User from, String text, String author, String comm, String when) {
+    static void alarm(String to, String type, String value, User from, String text, String author, String comm) { alarm(to, type, value, from, text, text, author, comm, now()); }
+    /** sentence: what the XMPP push says; text: the alarm's msgText, a post's or reply's own text where there is one. */
+    static void alarm(String to, String type, String value, User from, String sentence, String text, String author, String comm, String when) {
         Alarm a = new Alarm(); a.seq = id(); a.to = to; a.type = type; a.value = value; a.from = from.seq; a.text = text; a.author = author; a.comm = comm; a.time = when;
         alarms.add(a);
         String[] t = type.split("_");    // msg_reply -> msg/reply, buddy_response -> buddy/accept, admin_notice -> admin/notice ...
         String sub = type.equals("buddy_response") ? "accept" : t[1];
         String gate = t[0].equals("buddy") ? "buddy" : sub;
-        if (!users.get(to).alarmSet.getOrDefault(gate, "1").equals("0")) push(to, js(m("type", t[0], "subtype", sub, "value", value, "msg", text)));
+        if (!users.get(to).alarmSet.getOrDefault(gate, "1").equals("0")) push(to, js(m("type", t[0], "subtype", sub, "value", value, "msg", sentence)));
     }
     static void presence(Req q, Chat c, User u, String what) {
         ChatMsg cm = new ChatMsg(); cm.id = id(); cm.from = u.seq; cm.type = what; cm.time = now();

@@ -98,7 +98,11 @@ public final class AppDriver {
      *  reaches, as a person does; returns the MainActivity it opens. */
     public static MainActivity login(String email, String password) {
         Robolectric.buildActivity(IntroActivity.class).setup();
-        LoginActivity login = follow(LoginActivity.class, 8000);
+        return logIn(follow(LoginActivity.class, 8000), email, password);
+    }
+
+    /** Types an e-mail and password on a login screen and taps its button, as a person does; returns the MainActivity it opens. */
+    public static MainActivity logIn(LoginActivity login, String email, String password) {
         ((EditText) login.findViewById(R.id.accountadd_email)).setText(email);
         ((EditText) login.findViewById(R.id.accountadd_password)).setText(password);
         login.findViewById(R.id.bt_login).performClick();

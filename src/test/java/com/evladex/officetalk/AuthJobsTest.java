@@ -69,8 +69,8 @@ public class AuthJobsTest {
         LocalDataWriter.initializePortConfigure(app);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(app.getString(R.string.alert_request_idpass), toastAfter(() -> type(login, "carol@company.example", "")));
-        assertEquals("[02]" + app.getString(R.string.alert_error_wrongpass), toastAfter(() -> type(login, "carol@company.example", "wrong")));
-        assertEquals("[01]" + app.getString(R.string.alert_error_notexistuser), toastAfter(() -> type(login, "nobody@company.example", "x")));
+        assertEquals("[02]Wrong password.", toastAfter(() -> type(login, "carol@company.example", "wrong")));
+        assertEquals("[01]No such user.", toastAfter(() -> type(login, "nobody@company.example", "x")));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 

@@ -23,9 +23,7 @@ import com.evladex.officetalk.alarm.AlarmListActivity;
 import com.evladex.officetalk.community.CommunityActivity;
 import com.evladex.officetalk.configuration.AlarmSetting;
 import com.evladex.officetalk.configuration.ConfigurationActivity;
-import com.evladex.officetalk.configuration.to.SettingEntity;
 import com.evladex.officetalk.datamanager.LocalDataReader;
-import com.evladex.officetalk.datamanager.LocalDataWriter;
 import com.evladex.officetalk.datamanager.ServerDataWrite;
 import com.evladex.officetalk.datamanager.entity.CurrentMemberEntity;
 import com.evladex.officetalk.feeds.FeedActivity;
@@ -138,35 +136,36 @@ public class HomeJobsTest {
         return Robolectric.buildActivity(ConfigurationActivity.class, settingsRequest).setup().get();
     }
 
+    /** The stand-in's PC-sync setting for the user of the key. */
+    private static boolean serverPcSync(String key) throws Exception {
+        return AppDriver.api("alram", "key", key, "type", "read").contains("<simpc>1</simpc>");
+    }
+
+    /** Job 41: the PC-sync toggle shows the stand-in's setting, before and after a change and on reopening. */
     @Test
-    public void settingsShowTheAccountAndSwitchPcSync() {
-        ConfigurationActivity settings = openSettings(AppDriver.login("bob@company.example", "bob12"));
+    public void settingsShowTheAccountAndSwitchPcSync() throws Exception {
+        MainActivity main = AppDriver.login("bob@company.example", "bob12");
+        String key = AppDriver.keyOf("bob@company.example", "bob12");
+        ConfigurationActivity settings = openSettings(main);
         assertEquals("bob@company.example", ((TextView) settings.findViewById(R.id.con_email)).getText().toString());
         assertTrue(((TextView) settings.findViewById(R.id.app_version_text)).getText().toString().endsWith(": 1.0.0"));
 
         ToggleButton pcSync = settings.findViewById(R.id.con_pc_btn);
-        assertFalse(pcSync.isChecked());
+        AppDriver.waitUntil("the stand-in's setting", 10000, () -> pcSync.isChecked() == serverPcSync(key));
         ShadowToast.reset();
         pcSync.performClick();
         assertEquals("Pc" + app.getString(R.string.alert_sync_config_sync_complete), AppDriver.waitForToast(10000));
+        assertEquals(pcSync.isChecked(), serverPcSync(key));
+        ToggleButton reopened = openSettings(main).findViewById(R.id.con_pc_btn);
+        assertEquals(serverPcSync(key), reopened.isChecked());
+        AppDriver.pump(1000);
+        assertEquals(serverPcSync(key), reopened.isChecked());
 
         assertEquals(AlarmSetting.class.getName(), click(settings, R.id.con_setting).getComponent().getClassName());
         Intent chooser = click(settings, R.id.con_sendemail);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:" + com.evladex.officetalk.common.BrandToResource.getAdminEmailString(app), mail.getDataString());
-    }
-
-    @Test
-    public void pcSyncToggleStartsFromTheStoredSetting() {
-        CurrentMemberEntity me = new CurrentMemberEntity("k", "bob@company.example");
-        me.setAppUpgrade("0");
-        LocalDataWriter.setMember(app, me);
-        SettingEntity se = new SettingEntity();
-        se.setSyncPc("1");
-        LocalDataWriter.setConfigure(app, se);
-        ConfigurationActivity settings = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
-        assertTrue(((ToggleButton) settings.findViewById(R.id.con_pc_btn)).isChecked());
     }
 
     @Test

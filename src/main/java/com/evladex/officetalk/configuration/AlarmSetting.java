@@ -14,7 +14,10 @@ import android.widget.ToggleButton;
 import com.evladex.officetalk.R;
 import com.evladex.officetalk.common.BaseActivity;
 import com.evladex.officetalk.common.NaviWidget;
+import com.evladex.officetalk.configuration.to.SettingEntity;
 import com.evladex.officetalk.datamanager.LocalDataReader;
+import com.evladex.officetalk.datamanager.LocalDataWriter;
+import com.evladex.officetalk.datamanager.ServerDataReader;
 import com.evladex.officetalk.datamanager.ServerDataWrite;
 
 /**
@@ -67,6 +70,20 @@ public class AlarmSetting extends BaseActivity {
         like.setChecked(LocalDataReader.getConfigure(this).getLike());
         buddy.setChecked(LocalDataReader.getConfigure(this).getBuddy());
         talk.setChecked(LocalDataReader.getConfigure(this).getTalk());
+
+        // The stored settings show first; the server's, once read, are stored and shown.
+        new ServerDataReader(this, new Handler() {
+            public void handleMessage(Message message) {
+                if (message.what == 2) {
+                    SettingEntity se = (SettingEntity) message.obj;
+                    LocalDataWriter.setConfigureFlags(AlarmSetting.this, se);
+                    reply.setChecked(se.getReply());
+                    like.setChecked(se.getLike());
+                    buddy.setChecked(se.getBuddy());
+                    talk.setChecked(se.getTalk());
+                }
+            }
+        }).alarmRead(LocalDataReader.getMemberLocal(this).getKey());
         
         //토글버튼을 클릭했을때 서버에 변경된 값을 저장한다.
         reply.setOnClickListener(new View.OnClickListener() {
@@ -129,6 +146,14 @@ public class AlarmSetting extends BaseActivity {
                     			// The toast starts with the raw key, such as "reply", followed by
                     			// the success text.
                     			Toast.makeText(AlarmSetting.this, key + getString(R.string.alert_sync_config_sync_complete), Toast.LENGTH_SHORT).show();
+                    			// The accepted change is stored too, so the screen shows it when reopened.
+                    			SettingEntity se = LocalDataReader.getConfigure(AlarmSetting.this);
+                    			String flag = value ? "1" : "0";
+                    			if (key.equals("reply")) se.setReply(flag);
+                    			else if (key.equals("like")) se.setLike(flag);
+                    			else if (key.equals("buddy")) se.setBuddy(flag);
+                    			else se.setTalk(flag);
+                    			LocalDataWriter.setConfigure(AlarmSetting.this, se);
                 			}
                 			else {
                         		Toast.makeText(AlarmSetting.this, getString(R.string.alert_sync_config_sync_fail), Toast.LENGTH_SHORT).show();                				

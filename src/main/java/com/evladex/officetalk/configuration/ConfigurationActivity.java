@@ -30,6 +30,7 @@ import com.evladex.officetalk.configuration.to.SettingEntity;
 import com.evladex.officetalk.datamanager.IServerDataCallBack;
 import com.evladex.officetalk.datamanager.LocalDataReader;
 import com.evladex.officetalk.datamanager.LocalDataWriter;
+import com.evladex.officetalk.datamanager.ServerDataReader;
 import com.evladex.officetalk.datamanager.ServerDataReaderWithInterface;
 import com.evladex.officetalk.datamanager.ServerDataWrite;
 import com.evladex.officetalk.datamanager.entity.CurrentMemberEntity;
@@ -125,6 +126,17 @@ public class ConfigurationActivity extends BaseActivity {
 		email.setText(LocalDataReader.getMemberLocal(this).getEmail());
 		logout.setOnClickListener(mLogoutListener);
 
+		// The stored setting shows first; the server's, once read, is stored and shown.
+		new ServerDataReader(this, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 2) {
+					mSettingValue = (SettingEntity) msg.obj;
+					LocalDataWriter.setConfigureFlags(ConfigurationActivity.this, mSettingValue);
+					mPcSyncButton.setChecked(mSettingValue.getSyncPc());
+				}
+			}
+		}).alarmRead(LocalDataReader.getMemberLocal(this).getKey());
 	}
 	
 	private View.OnClickListener mUpdateListner = new View.OnClickListener() {
@@ -326,6 +338,9 @@ public class ConfigurationActivity extends BaseActivity {
 	}
 
 	private void updatePcSync() {
+		// ToggleButton flips its checked state before the click listener runs, so this is the new
+		// setting, not the old one.
+		final boolean checked = mPcSyncButton.isChecked();
 
 		// open loading dialog
 		final ProgressDialog progDialog = new ProgressDialog(this);
@@ -353,6 +368,9 @@ public class ConfigurationActivity extends BaseActivity {
 						// any other number gets the failure toast.
 						if (((Integer) msg.obj).intValue() == 100) {
 							Toast.makeText(ConfigurationActivity.this, "Pc" + getString(R.string.alert_sync_config_sync_complete), Toast.LENGTH_SHORT).show();
+							mSettingValue = LocalDataReader.getConfigure(ConfigurationActivity.this);
+							mSettingValue.setSyncPc(checked ? "1" : "0");
+							LocalDataWriter.setConfigure(ConfigurationActivity.this, mSettingValue);
 						} else {
 							// failed
 							Toast.makeText(ConfigurationActivity.this, getString(R.string.alert_sync_config_sync_fail), Toast.LENGTH_SHORT).show();
@@ -370,9 +388,7 @@ public class ConfigurationActivity extends BaseActivity {
 		ServerDataWrite sdw = new ServerDataWrite(ConfigurationActivity.this, _handler);
 		CurrentMemberEntity cme = LocalDataReader.getMemberLocal(this);
 		String strKey = cme.getKey();
-		// ToggleButton flips its checked state before the click listener runs, so this sends the
-		// new setting, not the old one.
-		sdw.writeAlarm(strKey, "simpc", mPcSyncButton.isChecked());
+		sdw.writeAlarm(strKey, "simpc", checked);
 	}
 
 	private void sendEmailOrMessage(String strToEmail) {

@@ -124,6 +124,20 @@ public class LocalDataWriter {
     }
 
     /**
+     * Stores the notification and PC-sync flags that the server reports (alarmRead), keeping the
+     * stored server fields.
+     */
+    public static void setConfigureFlags(Context context, SettingEntity flags) {
+        SettingEntity se = LocalDataReader.getConfigure(context);
+        flags.setWASHost(se.getWASHost());
+        flags.setWASPort(se.getWASPort());
+        flags.setChatHost(se.getChatHost());
+        flags.setChatPort(se.getChatPort());
+        flags.setChatService(se.getChatService());
+        setConfigure(context, flags);
+    }
+
+    /**
      * 지정한 디렉토리의 파일을 log_config.cfg를 제외하고 모두 삭제한다.
      */
 

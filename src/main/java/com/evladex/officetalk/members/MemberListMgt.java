@@ -124,6 +124,7 @@ public class MemberListMgt {
 			if (searchWord.equals("")) {
 				for (int i = 0; i < nLength; i++) {
 					mAdapter.addItem(mMemberListItem.get(i));
+					nCount++;
 				}
 			}
 			else {
@@ -151,8 +152,7 @@ public class MemberListMgt {
 			mAdapter.notifyDataSetChanged();
 			// Expand all groups
 			expandListItem(false);
-			// nCount only grows in the filtering branch, so an empty word also returns true even
-			// though every member is shown.
+			// nCount counts the members shown, so only an empty list returns true.
 			if (nCount > 0) {
 				bResult = false;
 			}

@@ -103,8 +103,8 @@ public class ProfileActivity extends BaseActivity {
 
 	/**
 	 * arg1 1 is a failure and closes the screen. arg1 2 carries the profile: on the first load it
-	 * becomes row 0 and starts the photo and post chain; after a buddy request it only replaces
-	 * row 0.
+	 * becomes row 0 and starts the photo and post chain; after a buddy request it replaces row 0
+	 * and the profile that the buddy button reads.
 	 */
 	public void setUserInfo(Message msg) {
 
@@ -133,6 +133,7 @@ public class ProfileActivity extends BaseActivity {
 				/* 프로파일 요청후 갱신 */
 				if (mProgDialog != null)
 					mProgDialog.dismiss();
+				mIndividualData = (IndividualEntity) msg.obj;
 				// Row 0 is replaced only while it is still the profile header (type 0), so a list
 				// holding no header is left alone.
 				if (mItemDataList.get(0).getDataType() == 0) {

@@ -5,7 +5,6 @@ import static com.evladex.officetalk.AppDriver.pump;
 import static com.evladex.officetalk.AppDriver.waitForStarted;
 import static com.evladex.officetalk.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,18 +18,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.evladex.officetalk.AppDriver;
+import com.evladex.officetalk.LoginActivity;
 import com.evladex.officetalk.MainActivity;
 import com.evladex.officetalk.R;
 import com.evladex.officetalk.alarm.controller.AlarmHelper;
 import com.evladex.officetalk.alarm.to.AlarmHistoryEntity;
 import com.evladex.officetalk.configuration.AlarmSetting;
 import com.evladex.officetalk.configuration.ConfigurationActivity;
-import com.evladex.officetalk.configuration.to.SettingEntity;
-import com.evladex.officetalk.datamanager.LocalDataReader;
-import com.evladex.officetalk.datamanager.LocalDataWriter;
 import com.evladex.officetalk.feeds.FeedActivity;
 import com.evladex.officetalk.feeds.FeedsDetailActivity;
 import com.evladex.officetalk.members.ProfileActivity;
@@ -86,6 +84,14 @@ public class AlarmJobsTest {
         throw new AssertionError("no " + msgType + " alarm");
     }
 
+    /** The text that the first row of an alarm type shows. */
+    private static String rowText(ListView list, String msgType) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (msgType.equals(row(list, i).getMsgType()))
+                return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.alarm_content)).getText().toString();
+        throw new AssertionError("no " + msgType + " alarm");
+    }
+
     private static Set<String> seqs(ListView list) {
         Set<String> s = new HashSet<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) s.add(row(list, i).getAlarmHistorySeq());
@@ -121,12 +127,16 @@ public class AlarmJobsTest {
         waitUntil("the refreshed first page", 15000, () -> list.getAdapter().getCount() == 3 && bar.getVisibility() == View.GONE);
     }
 
-    /** 9.2: tapping a reply, a buddy request or a notice alarm opens the feed detail, the profile or the notices. */
+    /** 9.2: tapping a reply, a buddy request or a notice alarm opens the feed detail, the profile or the notices; a reply's
+     *  row names its sender once. */
     @Test
     public void tappedAlarmsOpenTheirScreens() {
         MainActivity main = AppDriver.login("alice@company.example", "alice11");
         ListView list = openAlarmList(main).mAlarmListView;
-        String message = clickRow(list, "msg_reply").getTypeValue();
+        AlarmHistoryEntity reply = clickRow(list, "msg_reply");
+        String text = rowText(list, "msg_reply");
+        assertEquals(text, text.indexOf(reply.getFromUserName()), text.lastIndexOf(reply.getFromUserName()));
+        String message = reply.getTypeValue();
         Intent detail = waitForStarted(5000);
         assertEquals(FeedsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(message, detail.getStringExtra("messageid"));
@@ -138,7 +148,7 @@ public class AlarmJobsTest {
         assertEquals(4, waitForStarted(5000).getIntExtra("feedtype", 0));
     }
 
-    /** 9.2: a group invitation asks, joins the group on the server and shows the answer. */
+    /** 9.2: a group invitation asks, joins the group on the server and shows the answer; the group's owner gets an alarm of the join. */
     @Test
     public void groupInvitationJoins() {
         MainActivity main = AppDriver.login("dave@company.example", "dave14");
@@ -147,6 +157,9 @@ public class AlarmJobsTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToastOf(10000, "You have joined.", "You have already joined this group.");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        MainActivity owner = AppDriver.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "bob@company.example", "bob12");
+        assertEquals("Dave Choi joined your group Tennis Club.", rowText(openAlarmList(owner).mAlarmListView, "group_join"));
     }
 
     /** 9.2 rules: each join answer code has its own text, and an accepted join opens the group's feed. */
@@ -177,27 +190,37 @@ public class AlarmJobsTest {
         assertEquals("201", feed.getStringExtra("communityseq"));
     }
 
-    /** 9.3: settings → alarm settings shows each toggle from its own stored value, and a toggle is saved on the server. */
+    /** Whether the alarm settings screen shows each of the four settings as the stand-in stores it for the key's user. */
+    private static boolean showsServerSettings(AlarmSetting setting, String key) throws Exception {
+        String stored = AppDriver.api("alram", "key", key, "type", "read");
+        int[] toggles = {R.id.setting_tbtn1, R.id.setting_tbtn2, R.id.setting_tbtn3, R.id.setting_tbtn4};
+        String[] names = {"reply", "like", "buddy", "talk"};
+        for (int i = 0; i < 4; i++)
+            if (!stored.contains("<" + names[i] + ">" + (((ToggleButton) setting.findViewById(toggles[i])).isChecked() ? 1 : 0) + "<")) return false;
+        return true;
+    }
+
+    /** 9.3, job 27: settings → alarm settings shows the stand-in's settings, before and after a change and on reopening. */
     @Test
-    public void alarmSettingsShowStoredValuesAndSave() {
+    public void alarmSettingsShowTheServersValuesAndSave() throws Exception {
         MainActivity main = AppDriver.login("carol@company.example", "carol13");
-        SettingEntity se = LocalDataReader.getConfigure(main);
-        se.setReply("0"); se.setLike("1"); se.setBuddy("0"); se.setTalk("1");
-        LocalDataWriter.setConfigure(main, se);
+        String key = AppDriver.keyOf("carol@company.example", "carol13");
         main.findViewById(R.id.navigation_rightbtn).performClick();
         ConfigurationActivity config = follow(ConfigurationActivity.class, 5000);
         config.findViewById(R.id.con_setting).performClick();
         AlarmSetting setting = follow(AlarmSetting.class, 5000);
-        ToggleButton reply = setting.findViewById(R.id.setting_tbtn1), like = setting.findViewById(R.id.setting_tbtn2),
-                buddy = setting.findViewById(R.id.setting_tbtn3), talk = setting.findViewById(R.id.setting_tbtn4);
-        assertFalse(reply.isChecked());
-        assertTrue(like.isChecked());
-        assertFalse(buddy.isChecked());
-        assertTrue(talk.isChecked());
-        buddy.performClick();
+        assertEquals(setting.getString(R.string.activity_title_alim_config), ((TextView) setting.findViewById(R.id.navigation_titlelabel)).getText().toString());
+        waitUntil("the stand-in's settings", 10000, () -> showsServerSettings(setting, key));
+        setting.findViewById(R.id.setting_tbtn3).performClick();
         waitForToastOf(10000, "buddy setting saved.");
+        assertTrue(showsServerSettings(setting, key));
+        config.findViewById(R.id.con_setting).performClick();
+        AlarmSetting reopened = follow(AlarmSetting.class, 5000);
+        assertTrue(showsServerSettings(reopened, key));
+        AppDriver.pump(1000);
+        assertTrue(showsServerSettings(reopened, key));
         ShadowToast.reset();
-        buddy.performClick();
+        reopened.findViewById(R.id.setting_tbtn3).performClick();    // back as it was, for the other tests
         waitForToastOf(10000, "buddy setting saved.");
     }
 

@@ -52,7 +52,8 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
 
-    /** 7.1: my feed lists the server's items and stores them; a pull fetches one written since. */
+    /** 7.1: my feed lists the server's items and stores them; a pull fetches one written since; reopened after another
+     *  post, it shows that post and keeps the older ones. */
     @Test
     public void myFeedLoadsAndPullRefreshes() throws Exception {
         FeedActivity feed = aliceMyFeed();
@@ -65,6 +66,13 @@ public class FeedJobsTest {
         pull.onTouch(list, touch(MotionEvent.ACTION_MOVE, 10));
         pull.onTouch(list, touch(MotionEvent.ACTION_UP, 200));
         waitUntil("the pulled item", 15000, () -> row(list, text) >= 0);
+
+        int before = list.getAdapter().getCount();
+        String later = "later " + System.nanoTime();
+        post("bob@company.example", "bob12", later, "0");
+        ListView reopened = Robolectric.buildActivity(FeedActivity.class, feed.getIntent()).setup().get().findViewById(R.id.listScroll);
+        waitUntil("the new post on reopening", 15000, () -> row(reopened, later) >= 0);
+        assertEquals(before + 1, reopened.getAdapter().getCount());
     }
 
     /** 7.2: a notice opens from the notice list into its detail, and its reply button opens the reply screen. */

@@ -70,13 +70,17 @@ public class MemberJobsTest {
             {"carol@company.example", "carol13", "13", "Carol Park"}, {"dave@company.example", "dave14", "14", "Dave Choi"},
             {"erin@company.example", "erin15", "15", "Erin Han"}};
 
-    /** 8.1: the member button lists the synced members; the search box filters by name, then by department. */
+    /** 8.1: the member button lists the synced members; the search box filters by name, then by department;
+     *  "No results." shows only over an empty list. */
     @Test
     public void directoryListsMembersAndSearchesByNameAndDepartment() {
         MemberActivity members = openList(AppDriver.login("alice@company.example", "alice11"), R.id.main_member);
         ExpandableListView list = members.findViewById(R.id.memberlist_base);
+        TextView noResult = members.findViewById(R.id.memberlist_back_ground);
         waitUntil("the member list", 15000, () -> names(list).size() >= 5);
-        assertTrue(names(list).contains("Carol Park"));
+        List<String> all = names(list);
+        assertTrue(all.contains("Carol Park"));
+        assertEquals("", noResult.getText().toString());
 
         EditText search = members.findViewById(R.id.member_search_text);
         search.setText("Carol");
@@ -88,7 +92,10 @@ public class MemberJobsTest {
         assertEquals(List.of("Carol Park", "Dave Choi"), names(list));
         search.setText("Nowhere");
         assertEquals(List.of(), names(list));
-        assertEquals(members.getString(R.string.label_no_result), ((TextView) members.findViewById(R.id.memberlist_back_ground)).getText().toString());
+        assertEquals(members.getString(R.string.label_no_result), noResult.getText().toString());
+        search.setText("");
+        assertEquals(all, names(list));
+        assertEquals("", noResult.getText().toString());
     }
 
     /** 8.2: my buddies show a pending request with an accept button; accepting makes a buddy of the requester. */
@@ -115,10 +122,20 @@ public class MemberJobsTest {
         waitUntil("Alice's buddies", 15000, () -> names(list).containsAll(List.of("Bob Lee", "Carol Park")));
     }
 
-    /** 8.4: a member's profile shows the info, photo and posts; call, SMS, mail and chat hand on. */
+    /** 8.4: a member's profile shows the info, photo and posts; call, SMS, mail and chat hand on; the post count is that of
+     *  the posts listed, notices left out (Erin's notice). */
     @Test
     public void profileShowsInfoPhotoPostsAndContactButtons() {
-        ProfileActivity profile = openProfile(AppDriver.login("alice@company.example", "alice11"), "Carol Park");
+        MainActivity main = AppDriver.login("alice@company.example", "alice11");
+        ProfileActivity erin = openProfile(main, "Erin Han");
+        ListView erinsRows = erin.findViewById(R.id.userpost_list);
+        waitUntil("Erin's posts", 15000, () -> erinsRows.getAdapter().getCount() > 1);
+        int posts = 0;
+        for (int i = 1; i < erinsRows.getAdapter().getCount(); i++)
+            if (((UserProfileEntity) erinsRows.getAdapter().getItem(i)).getDataType() == 1) posts++;
+        assertEquals(main.getString(R.string.label_write_feed) + ": " + posts + main.getString(R.string.label_gun),
+                ((TextView) row(erin, 0).findViewById(R.id.profile_messages)).getText().toString());
+        ProfileActivity profile = openProfile(main, "Carol Park");
         ListView list = profile.findViewById(R.id.userpost_list);
         waitUntil("Carol's posts", 15000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         View head = row(profile, 0);
@@ -144,7 +161,8 @@ public class MemberJobsTest {
         assertEquals("13", chat.getStringExtra("userid"));
     }
 
-    /** 8.5: a profile's buddy button sends a request, and on a requester's profile accepts it; the other user gets the alarm. */
+    /** 8.5: a profile's buddy button sends a request, then acts on the refreshed state (a second tap sends nothing), and on a
+     *  requester's profile accepts it; the other user gets the alarm, and the toast fits both. */
     @Test
     public void buddyRequestAndAcceptFromAProfile() throws Exception {
         String[] me = null, to = null, from = null;
@@ -156,16 +174,24 @@ public class MemberJobsTest {
         if (!relation(me, from).equals("res")) api("buddy", "key", key(from), "targetUserSeq", me[2], "type", "request");
         MainActivity main = AppDriver.login(me[0], me[1]);
 
-        row(openProfile(main, to[3]), 0).findViewById(R.id.buddy_button).performClick();
+        ProfileActivity requested = openProfile(main, to[3]);
+        row(requested, 0).findViewById(R.id.buddy_button).performClick();
         waitUntil("the request's toast", 15000, () -> ShadowToast.showedToast(main.getString(R.string.alert_buddy_request_complete)));
         assertEquals("req", relation(me, to));
         assertTrue(hasAlarm(to, "buddy_request", me[2]));
+        waitUntil("the refreshed button", 15000, () ->
+                main.getString(R.string.label_requesting).equals(((Button) row(requested, 0).findViewById(R.id.buddy_button)).getText().toString()));
+        ShadowToast.reset();
+        row(requested, 0).findViewById(R.id.buddy_button).performClick();
+        AppDriver.pump(1500);
+        assertEquals(0, ShadowToast.shownToastCount());
 
         ProfileActivity profile = openProfile(main, from[3]);
         Button accept = row(profile, 0).findViewById(R.id.buddy_button);
         assertEquals(main.getString(R.string.label_request_accept), accept.getText().toString());
         accept.performClick();
         waitUntil("the accepted buddy", 15000, () -> shadowOf(profile).getResultCode() == RESULT_OK);
+        assertEquals("Buddy request done.", ShadowToast.getTextOfLatestToast());
         assertEquals("buddy", relation(me, from));
         assertTrue(hasAlarm(from, "buddy_response", me[2]));
     }

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.evladex.officetalk.AppDriver;
 import com.evladex.officetalk.LoginActivity;
-import com.evladex.officetalk.MainActivity;
 import com.evladex.officetalk.R;
 import com.evladex.officetalk.datamanager.LocalDataReader;
 import com.evladex.officetalk.imageviewer.ImageEditorActivity;
@@ -127,6 +126,7 @@ public class ChatJobsTest {
     @Test
     public void sendTextAddsTheBuddyThenSendsAndTheBubbleGoesFromSendingToSent() throws Exception {
         MessageTalkChatActivity chat = aliceChatsWith("12", "Bob Lee");
+        assertEquals(View.GONE, chat.findViewById(R.id.directmsg_budy_list).getVisibility());    // the group members' strip
         String text = "hello bob " + System.nanoTime();
         ((EditText) chat.findViewById(R.id.directmsg_edittext)).setText(text);
         chat.findViewById(R.id.directmsg_sendbtn).performClick();
@@ -256,11 +256,7 @@ public class ChatJobsTest {
 
         // Carol, on this device, opens the chat and taps the photo: the viewer downloads it
         while (shadowOf(app).getNextStartedActivity() != null) { }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.accountadd_email)).setText("carol@company.example");
-        ((EditText) login.findViewById(R.id.accountadd_password)).setText("carol13");
-        login.findViewById(R.id.bt_login).performClick();
-        AppDriver.follow(MainActivity.class, 20000);
+        AppDriver.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "carol@company.example", "carol13");
         MessageTalkChatActivity other = openChat("S", "11", "Alice Kim");
         ListView list = other.findViewById(R.id.directmsg_list);
         AppDriver.waitUntil("the photo bubble", 15000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -312,6 +308,7 @@ public class ChatJobsTest {
         MessageTalkChatActivity chat = openChat("M", room, "");
         TextView title = chat.findViewById(R.id.navigation_titlelabel);
         AppDriver.waitUntil("the members", 15000, () -> title.getText().toString().equals(app.getString(R.string.activity_title_groupchat_people, "3")));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.directmsg_budy_list).getVisibility());
         AppDriver.waitUntil("connected to prosody", 20000, svc::getConnected);
         api("chat_addbuddy", "key", bob, "roomSeq", room, "buddySeq", "14");
         AppDriver.waitUntil("Dave joins", 15000, () -> find(chat, "Dave Choi joined the chat") >= 0
