@@ -40,10 +40,9 @@ public class MemberListMgt {
 	private ExpandableListView mExListView;
 	private MemberListAdapter mAdapter;
 	/**
-	 * Static, so each constructor that takes a type overwrites it for every instance; the
-	 * one-argument constructor keeps whatever value was set last (0 if none).
+	 * This list's own type, as its constructor takes it; 0 with the one-argument constructor.
 	 */
-	private static long mActivityType;
+	private long mActivityType;
 	private boolean expandable = true;
 	ProgressDialog mProgDialog = null;
 	

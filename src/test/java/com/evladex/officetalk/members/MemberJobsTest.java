@@ -98,7 +98,8 @@ public class MemberJobsTest {
         assertEquals("", noResult.getText().toString());
     }
 
-    /** 8.2: my buddies show a pending request with an accept button; accepting makes a buddy of the requester. */
+    /** 8.2: my buddies show a pending request with an accept button; accepting makes a buddy of the requester and
+     *  reloads my own list, also after another member's buddy list has been opened and closed. */
     @Test
     public void myBuddiesAcceptAPendingRequest() throws Exception {
         String[][] p = pendingPair();
@@ -106,9 +107,25 @@ public class MemberJobsTest {
         MemberActivity buddies = openList(AppDriver.login(me[0], me[1]), R.id.main_friend);
         ExpandableListView list = buddies.findViewById(R.id.memberlist_base);
         waitUntil("the pending request", 15000, () -> "res".equals(buddyType(list, from[3])));
+        List<String> listed = names(list);
+
+        String buddy = null;
+        for (String n : listed) if ("buddy".equals(buddyType(list, n))) buddy = n;
+        childView(list, buddy).findViewById(R.id.memberlist_item_base).performClick();
+        Intent[] forResult = new Intent[1];
+        waitUntil("the profile request", 5000, () -> (forResult[0] = shadowOf(buddies).getNextStartedActivity()) != null);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, forResult[0]).setup().get();
+        ListView rows = profile.findViewById(R.id.userpost_list);
+        waitUntil("the profile", 15000, () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        row(profile, 0).findViewById(R.id.profile_peers).performClick();
+        ExpandableListView theirs = follow(MemberActivity.class, 5000).findViewById(R.id.memberlist_base);
+        waitUntil("their buddies", 15000, () -> names(theirs).contains(me[3]));
+        ((MemberActivity) theirs.getContext()).finish();
+        profile.finish();
 
         childView(list, from[3]).findViewById(R.id.memberlist_item_buddy_accept).performClick();
         waitUntil("the list to show the new buddy", 15000, () -> "buddy".equals(buddyType(list, from[3])));
+        assertEquals(listed, names(list));
         assertEquals("buddy", relation(me, from));
     }
 
