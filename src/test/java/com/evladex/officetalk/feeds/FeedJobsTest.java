@@ -213,8 +213,9 @@ public class FeedJobsTest {
         AppDriver.login("bob@company.example", "bob12");
         FeedsDetailActivity detail = Robolectric.buildActivity(FeedsDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FeedsDetailActivity.class).putExtra("messageid", id).putExtra("feedtype", 1)).setup().get();
-        waitUntil("the notice", 15000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(detail.getString(R.string.alert_nomessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // The loading dialog is an AlertDialog too: wait for the notice itself.
+        waitUntil("the notice", 15000, () -> ShadowAlertDialog.getLatestAlertDialog() != null && detail.getString(R.string.alert_nomessage)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertFalse(detail.findViewById(R.id.btn_reply).hasOnClickListeners());
     }
 
