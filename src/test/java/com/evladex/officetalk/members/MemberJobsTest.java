@@ -114,9 +114,7 @@ public class MemberJobsTest {
         childView(list, buddy).findViewById(R.id.memberlist_item_base).performClick();
         Intent[] forResult = new Intent[1];
         waitUntil("the profile request", 5000, () -> (forResult[0] = shadowOf(buddies).getNextStartedActivity()) != null);
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, forResult[0]).setup().get();
-        ListView rows = profile.findViewById(R.id.userpost_list);
-        waitUntil("the profile", 15000, () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        ProfileActivity profile = shown(Robolectric.buildActivity(ProfileActivity.class, forResult[0]).setup().get());
         row(profile, 0).findViewById(R.id.profile_peers).performClick();
         ExpandableListView theirs = follow(MemberActivity.class, 5000).findViewById(R.id.memberlist_base);
         waitUntil("their buddies", 15000, () -> names(theirs).contains(me[3]));
@@ -219,9 +217,8 @@ public class MemberJobsTest {
         String[] me = USERS[3];
         String oldImage = info(me).getString("userImage"), intro = "Icons and screens " + System.nanoTime();
         AppDriver.login(me[0], me[1]).findViewById(R.id.main_profile).performClick();
-        ProfileActivity profile = follow(ProfileActivity.class, 5000);
+        ProfileActivity profile = shown(follow(ProfileActivity.class, 5000));
         ListView rows = profile.findViewById(R.id.userpost_list);
-        waitUntil("the profile", 15000, () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         profile.findViewById(R.id.navigation_rightbtn).performClick();
         Intent editIntent = AppDriver.waitForStarted(2000);
         ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class, editIntent).setup().get();
@@ -307,7 +304,11 @@ public class MemberJobsTest {
         ExpandableListView list = openList(main, R.id.main_member).findViewById(R.id.memberlist_base);
         waitUntil("the member list", 15000, () -> names(list).contains(name));
         childView(list, name).findViewById(R.id.memberlist_item_base).performClick();
-        ProfileActivity profile = follow(ProfileActivity.class, 5000);
+        return shown(follow(ProfileActivity.class, 5000));
+    }
+
+    /** The profile, once it shows its rows. */
+    private static ProfileActivity shown(ProfileActivity profile) {
         ListView rows = profile.findViewById(R.id.userpost_list);
         waitUntil("the profile", 15000, () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         return profile;
