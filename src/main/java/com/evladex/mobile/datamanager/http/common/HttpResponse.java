@@ -7,6 +7,7 @@ public class HttpResponse {
 	private Header[] mHeaders;
 	
 	public HttpResponse() {
+		mHeaders = new Header[0];
 		
 	}
 	
