@@ -329,6 +329,7 @@ public class BPConnector implements Runnable  {
   	      msg.what = 1;
   	      msg.errorMsg = Integer.toString(errorCode);
   	      this.mBPConnectorHandler.handleMessage(msg);
+  	      httpClient.getConnectionManager().shutdown();
         } else {
         		HttpEntity httpEntity = httpResponse.getEntity();
 		
@@ -581,7 +582,7 @@ public class BPConnector implements Runnable  {
        HttpURLConnection mConnection = (HttpURLConnection) urlObj.openConnection();
            
        mConnection.setDoInput(true);
-       mConnection.setDoOutput(true);
+       mConnection.setDoOutput(false);
        mConnection.setUseCaches(false);
            
        mConnection.setRequestMethod("GET");
@@ -597,6 +598,7 @@ public class BPConnector implements Runnable  {
        
        File file = new File(strPath);
        FileOutputStream fileOutput = new FileOutputStream(file);
+       try {
         
        InputStream inputStream = mConnection.getInputStream();
         
@@ -613,6 +615,11 @@ public class BPConnector implements Runnable  {
     	   iDownloadedSize += bufferLength;
               
     	   eventMessageHandling(id, iDownloadedSize, 2);
+       }
+       } catch (IOException e) {
+           mConnection.disconnect();
+           fileOutput.close();
+           throw e;
        }
         
        fileOutput.close();
@@ -663,7 +670,7 @@ public class BPConnector implements Runnable  {
 			for (int i=0; i<map_size; i++) {
 				// Builds key=value pairs joined by "&" as the form body. save_file_path is only
 				// the local target file and is left out.
-				if (i > 0) sb.append("&");
+				if (sb.length() > 0 && !keys[i].equals(BPCONNECTOR_TYPE_FILEDOWNLOAD_FILE_PATH)) sb.append("&");
 				// save_file_path는 post의 body parameter가 아니므로 제외함.
 				if (!keys[i].equals(BPCONNECTOR_TYPE_FILEDOWNLOAD_FILE_PATH))
 					sb.append(keys[i]+"="+(String)this.data.get(keys[i]));
@@ -704,6 +711,7 @@ public class BPConnector implements Runnable  {
 	       } else {
 	    	   
 	    	   
+	    	   fileOutput.close();
 	    	   eventMessageHandling(id, null, 1);
 	    	   StringBuffer sb1 = new StringBuffer();
 	    	   // Any other response is read as text with its line breaks dropped, and the joined
@@ -754,6 +762,7 @@ private void multiUpload() throws Exception
     
     // write data
     DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+    try {
 
     //업로드 진행률을 10% 단위로 한 번씩만 알리기 위한 플래그
     boolean[] _hmUploadRate = new boolean[10];
@@ -776,6 +785,7 @@ private void multiUpload() throws Exception
 	    		 // methods send Integer byte counts instead, so listeners must handle both.
 	    		 eventMessageHandling(id, String.valueOf(attachFileSize), 1);
 	    		 FileInputStream objFileInputStream = new FileInputStream(entity);
+	    		 try {
 	    		 
 	    		 //attach data write
 	    		 dos.writeBytes(content.getPreFileFormData(i));
@@ -834,7 +844,9 @@ private void multiUpload() throws Exception
 			 
 				//attach data write
 		        dos.writeBytes(content.getLineEndData());
+		        } finally {
 		        objFileInputStream.close();
+		        }
 		        
 		        eventMessageHandling(id, null, 3);
     		 }
@@ -847,6 +859,11 @@ System.out.println("multiUpload fileupload 11");
     dos.writeBytes(content.getFormData());
 
     dos.flush();
+    } catch (IOException e) {
+    	try { dos.close(); } catch (IOException ignored) { }
+    	conn.disconnect();
+    	throw e;
+    }
 System.out.println("multiUpload content write");
     eventMessageHandling(id, null, 4);
 System.out.println("multiUpload finish");
