@@ -34,6 +34,7 @@ import com.evladex.officetalk.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 public class AlarmListActivity extends BaseActivity {
 	private ProgressDialog mProgDialog = null;
@@ -434,6 +435,8 @@ public class AlarmListActivity extends BaseActivity {
 		mImageCount = 0;
 		mTotalImageCount = 0;
 		HashMap<String, String> imageMap = new HashMap<String, String>();
+		// Replies index into the row list that was current when the requests were made.
+		final List imageList = mAlarmData.getInsert();
 			
 			
 		Handler _handle_image_recv = new Handler()
@@ -456,9 +459,8 @@ public class AlarmListActivity extends BaseActivity {
  						mImageCount++;
 
 			       		if (msg.obj != null) {
-			           	   	// arg1 is used as the row index. The row at that index must still hold
-			           	   	// the URL that was requested.
-			           	   	String filename = FileUtil.DIR_USER_IMAGE +  StringUtil.getFileNameExtractFromURL(((AlarmHistoryEntity)mAlarmData.getInsert().get(msg.arg1)).getFromUserFullPath());
+			           	   	// arg1 is used as the row index into the list the request was made from.
+			           	   	String filename = FileUtil.DIR_USER_IMAGE +  StringUtil.getFileNameExtractFromURL(((AlarmHistoryEntity)imageList.get(msg.arg1)).getFromUserFullPath());
 		           		   	
 		           			BitmapUtil.saveBitmaptoCacheFile((Bitmap)msg.obj, filename);
 
