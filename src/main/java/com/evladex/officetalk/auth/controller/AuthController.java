@@ -43,15 +43,17 @@ public class AuthController {
 			mHandler.sendMessage(Message.obtain(mHandler, MSG_LOGIN_START, 0, 0, null));
 			loginToServer(cme.getEmail(), cme.getPassword(), "android", ViewUtil.getVersionName4Byte(mActivity));
 		} else {
+			final Timer timer = new Timer();
 			TimerTask ttLoginView = new TimerTask() {
 				@Override
 				public void run() {
 					Intent intent = new Intent(mActivity, LoginActivity.class);
 					mActivity.startActivity(intent);
 					mActivity.finish();
+					timer.cancel();
 				}
 			};
-			new Timer().schedule(ttLoginView, 4000);
+			timer.schedule(ttLoginView, 4000);
 		}
 	}
 	
