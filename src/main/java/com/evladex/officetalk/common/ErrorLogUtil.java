@@ -72,6 +72,13 @@ public class ErrorLogUtil {
         	sendMail(ctx, error_txt);
         } catch(IOException ioexception) {
         	LogWrite.e("ErrorLogUtil", "writeLog IOEx-" + ioexception.getMessage());
+        } finally {
+        	try {
+        		br.close();
+        	} catch(IOException ioexception) {
+        		LogWrite.e("ErrorLogUtil", "writeLog close IOEx-" + ioexception.getMessage());
+        	}
+        	process.destroy();
         }
 	}
 	
