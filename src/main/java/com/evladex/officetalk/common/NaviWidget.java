@@ -37,6 +37,7 @@ public class NaviWidget extends FrameLayout {
 		LayoutInflater.from(context).inflate(R.layout.navigation, this, true);
 		TypedArray arrTypeParams = context.obtainStyledAttributes(attrs, R.styleable.Navigation, 0, 0);
 		initialize(arrTypeParams);
+		arrTypeParams.recycle();
 	}
 
 	/**
@@ -82,7 +83,8 @@ public class NaviWidget extends FrameLayout {
 		// When no size attribute is set, titles longer than TITLEMAXSIZE (15) get the smaller font
 		// dimension.
 		float fTitleTextSize = arrTypeParams.getFloat(1,
-				sTitleText.length() > TITLEMAXSIZE ? super.getContext().getResources().getDimension(R.dimen.navigation_title_text_font_size_small) : super.getContext().getResources().getDimension(R.dimen.navigation_title_text_font_size));
+				(sTitleText != null && sTitleText.length() > TITLEMAXSIZE ? super.getContext().getResources().getDimension(R.dimen.navigation_title_text_font_size_small) : super.getContext().getResources().getDimension(R.dimen.navigation_title_text_font_size))
+				/ super.getContext().getResources().getDisplayMetrics().scaledDensity);
 		float fTitleWidth = arrTypeParams.getFloat(2, super.getContext().getResources().getDimension(R.dimen.navigation_title_width));
 
 		m_tvTitleClone = (TextView) findViewById(R.id.navigation_titlelabel);
