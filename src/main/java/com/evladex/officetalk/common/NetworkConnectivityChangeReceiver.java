@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.evladex.officetalk.muc.DirectMsgService;
 import com.evladex.officetalk.util.DisposablePreference;
@@ -34,7 +35,8 @@ public class NetworkConnectivityChangeReceiver extends BroadcastReceiver {
 			ConnectivityManager connectionManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			// Mobile network interface
-			boolean is3g = connectionManager.getNetworkInfo(0).isConnectedOrConnecting();
+			NetworkInfo mobileInfo = connectionManager.getNetworkInfo(0);
+			boolean is3g = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 			NetworkConnectivityChangeBridge networkchange = NetworkConnectivityChangeBridge.getInstance(context);
 			networkchange.setNetworkChange(is3g? NetworkConnectivityChangeBridge.CHANGE_DEVICE_3G : NetworkConnectivityChangeBridge.CHANGE_DEVICE_WIFI);
 		} catch (NullPointerException npe) {
