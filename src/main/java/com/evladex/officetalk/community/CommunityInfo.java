@@ -82,7 +82,7 @@ public class CommunityInfo extends BaseActivity {
 		DisposablePreference dspLogin = new DisposablePreference(this, null);
 		if(dspLogin.getCurrentWasHost() != null && dspLogin.getCurrentWasHost().length() > 0) {
 			String strHttp = "http://";
-			if(dspLogin.getCurrentWasHost().indexOf(strHttp) > -1) {
+			if(dspLogin.getCurrentWasHost().indexOf("://") > -1) {
 				strHttp = "";
 			}
 			// 현재 설정된 WAS 서버 주소가 있으면 재사용
@@ -130,7 +130,7 @@ public class CommunityInfo extends BaseActivity {
 	private class InfoWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.contains("tel:")) {
+			if (url.startsWith("tel:")) {
 				if(ViewUtil.checkTelephonyFeature(CommunityInfo.this)) {
 					Intent i = new Intent(Intent.ACTION_CALL);
 					i.setData(Uri.parse(url));
