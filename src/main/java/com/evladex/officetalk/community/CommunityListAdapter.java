@@ -112,6 +112,7 @@ public class CommunityListAdapter extends BaseAdapter {
 			viewHolder.communityDesc.setText(pCe.getCommunityDesc());
 			
 			Bitmap bm = m_ImageMap.get(pCe.getImageURL());
+			viewHolder.communityImage.setTag(pCe.getImageURL());
 			if(bm != null) {
 				viewHolder.communityImage.setImageBitmap(bm);
 			} else {
@@ -126,6 +127,7 @@ public class CommunityListAdapter extends BaseAdapter {
 						LogWrite.e("CommunityListAdapter", "getView Bitmap Recycle Exception - " + e.getMessage());
 					}
 				} else {
+					viewHolder.communityImage.setImageBitmap(null);
 					final CommunityListHolder fviewHolder = viewHolder;
 					final Handler _handler = new Handler() {
 						@Override
@@ -137,7 +139,9 @@ public class CommunityListAdapter extends BaseAdapter {
 										ie = (ImageEntity)msg.obj;
 										Bitmap rbm = BitmapUtil.getRoundedCornerBitmap(ie.getBitmap(), 7, IMAGE_SIZE, IMAGE_SIZE); 
 										m_ImageMap.put(ie.getURL(), rbm);
-										fviewHolder.communityImage.setImageBitmap(rbm);
+										if(ie.getURL().equals(fviewHolder.communityImage.getTag())) {
+											fviewHolder.communityImage.setImageBitmap(rbm);
+										}
 										String filename = FileUtil.DIR_USER_IMAGE + StringUtil.getFileNameExtractFromURL(ie.getURL());
 										BitmapUtil.saveBitmaptoCacheFile(ie.getBitmap(), filename);
 										try {
@@ -178,7 +182,9 @@ public class CommunityListAdapter extends BaseAdapter {
 	};
 	
 	public void resetCommunityListData(ArrayList<CommunityEntity> communityList){
-		mItemDataList.clear();
+		if (mItemDataList != null && mItemDataList != communityList) {
+			mItemDataList.clear();
+		}
 		mItemDataList = communityList;
 	}
 	
