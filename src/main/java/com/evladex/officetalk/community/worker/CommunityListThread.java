@@ -109,9 +109,9 @@ public class CommunityListThread extends Thread {
 		mInstanceAlive = false;
 		mInstanceAlive = false;
 		 
-		if (mType == SERVER_DATA) {
+		if (mType == SERVER_DATA && mInstanceDepartmentList == this) {
 			mInstanceDepartmentList = null;
-		} else if (mType == LOCAL_DATA) {
+		} else if (mType == LOCAL_DATA && mInstanceCommunityList == this) {
 			mInstanceCommunityList = null;
 		}
 	}
@@ -211,9 +211,12 @@ public class CommunityListThread extends Thread {
 			@Override
 			public void callbackServerDataComplete(Object result, int errorCode, int command) {
 				
-				// A null result sends no message and skips completeWork, so the instance stays
-				// registered and marked alive.
+				// A null result is reported to the activity as an error and the slot is released.
 				if (result == null) {
+					if (mActivityAlive) {
+						mActivityHandler.sendMessage(Message.obtain(mActivityHandler, SERVER_DATA, RESULT_ERROR, 0, null));
+					}
+					completeWork();
 					
 					
 				} else {
