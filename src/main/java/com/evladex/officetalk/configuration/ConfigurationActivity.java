@@ -215,8 +215,9 @@ public class ConfigurationActivity extends BaseActivity {
 			@Override
 			public void run() {
 				LogOutProc();
-				if (mProgDialog != null)
-					mProgDialog.dismiss();
+				ProgressDialog dialog = mProgDialog;
+				if (dialog != null)
+					dialog.dismiss();
 			}
 		});
 		logOutThread.start();
@@ -359,6 +360,7 @@ public class ConfigurationActivity extends BaseActivity {
 				case 1: // failed
 					progDialog.dismiss();
 					Toast.makeText(ConfigurationActivity.this, getString(R.string.alert_sync_config_sync_fail), Toast.LENGTH_SHORT).show();
+					mPcSyncButton.setChecked(!checked);
 					break;
 
 				case 2: // success
@@ -369,15 +371,19 @@ public class ConfigurationActivity extends BaseActivity {
 						if (((Integer) msg.obj).intValue() == 100) {
 							Toast.makeText(ConfigurationActivity.this, "Pc" + getString(R.string.alert_sync_config_sync_complete), Toast.LENGTH_SHORT).show();
 							mSettingValue = LocalDataReader.getConfigure(ConfigurationActivity.this);
+							if (mSettingValue == null)
+								mSettingValue = new SettingEntity();
 							mSettingValue.setSyncPc(checked ? "1" : "0");
 							LocalDataWriter.setConfigure(ConfigurationActivity.this, mSettingValue);
 						} else {
 							// failed
 							Toast.makeText(ConfigurationActivity.this, getString(R.string.alert_sync_config_sync_fail), Toast.LENGTH_SHORT).show();
+							mPcSyncButton.setChecked(!checked);
 						}
 					} else {
 						// failed
 						Toast.makeText(ConfigurationActivity.this, getString(R.string.alert_sync_config_sync_fail), Toast.LENGTH_SHORT).show();
+						mPcSyncButton.setChecked(!checked);
 					}
 
 					break;
