@@ -376,7 +376,7 @@ public class LocalDataWriter {
             // writing anything.
             SQLiteDatabase db = m_clsLocalComponent.getWritableDatabase();
             String sqlSelect;
-            Cursor cursor;
+            Cursor cursor = null;
             int iCheck;
 
             try {
@@ -474,6 +474,8 @@ public class LocalDataWriter {
                 } catch (IllegalStateException ie) {
                     LogWrite.e("LocalDataWrite", "insertAlarm IllegalStateException=" + ie.getMessage());
                 }
+                if (cursor != null)
+                    cursor.close();
                 // close must come after endTransaction. Each call opens the database afresh
                 // through getWritableDatabase and closes it on return.
                 db.close();
@@ -557,11 +559,10 @@ public class LocalDataWriter {
                             // not match such rows.
                             stmtFeedInsert.bindString(9, feedItemEntity.getCommunitySeq() == null ? "''" : feedItemEntity.getCommunitySeq());
                             stmtFeedInsert.bindString(10, strCommunityName);
-                            // getReplyCnt() and getTime() have no null fallback, unlike the other
-                            // fields. bindString rejects null, so a null here throws, the batch is
-                            // rolled back in finally, and the exception leaves the method.
-                            stmtFeedInsert.bindString(11, feedItemEntity.getReplyCnt());
-                            stmtFeedInsert.bindString(12, feedItemEntity.getTime());
+                            // getReplyCnt() and getTime() fall back to "" like the other fields,
+                            // because bindString rejects null.
+                            stmtFeedInsert.bindString(11, feedItemEntity.getReplyCnt() == null ? "" : feedItemEntity.getReplyCnt());
+                            stmtFeedInsert.bindString(12, feedItemEntity.getTime() == null ? "" : feedItemEntity.getTime());
                             stmtFeedInsert.bindString(13, (feedItemEntity.isFiles() ? "1" : "0"));
                             stmtFeedInsert.bindString(14, feedItemEntity.getLinkTitle() == null ? "" : feedItemEntity.getLinkTitle());
                             stmtFeedInsert.bindString(15, feedItemEntity.getLinkUrl() == null ? "" : feedItemEntity.getLinkUrl());
@@ -642,18 +643,17 @@ public class LocalDataWriter {
                             stmtFeedUpdate.bindString(7, strCommunityStatus);
                             stmtFeedUpdate.bindString(8, feedItemEntity.getCommunitySeq() == null ? "''" : feedItemEntity.getCommunitySeq());
                             stmtFeedUpdate.bindString(9, strCommunityName);
-                            stmtFeedUpdate.bindString(10, feedItemEntity.getReplyCnt());
-                            stmtFeedUpdate.bindString(11, feedItemEntity.getTime());
+                            stmtFeedUpdate.bindString(10, feedItemEntity.getReplyCnt() == null ? "" : feedItemEntity.getReplyCnt());
+                            stmtFeedUpdate.bindString(11, feedItemEntity.getTime() == null ? "" : feedItemEntity.getTime());
                             stmtFeedUpdate.bindString(12, (feedItemEntity.isFiles() ? "1" : "0"));
                             // On update, missing link, device, time-display and poll fields are
-                            // stored as the text '' (two quote characters). The insert path stores
-                            // "" for the same fields.
-                            stmtFeedUpdate.bindString(13, feedItemEntity.getLinkTitle() == null ? "''" : feedItemEntity.getLinkTitle());
-                            stmtFeedUpdate.bindString(14, feedItemEntity.getLinkUrl() == null ? "''" : feedItemEntity.getLinkUrl());
-                            stmtFeedUpdate.bindString(15, feedItemEntity.getLinkImage() == null ? "''" : feedItemEntity.getLinkImage());
-                            stmtFeedUpdate.bindString(16, feedItemEntity.getDeviceType() == null ? "''" : feedItemEntity.getDeviceType());
-                            stmtFeedUpdate.bindString(17, feedItemEntity.getTimeDisplayType() == null ? "''" : feedItemEntity.getTimeDisplayType());
-                            stmtFeedUpdate.bindString(18, feedItemEntity.isPollsStr() == null ? "''" : feedItemEntity.isPollsStr());
+                            // stored as "", as on the insert path.
+                            stmtFeedUpdate.bindString(13, feedItemEntity.getLinkTitle() == null ? "" : feedItemEntity.getLinkTitle());
+                            stmtFeedUpdate.bindString(14, feedItemEntity.getLinkUrl() == null ? "" : feedItemEntity.getLinkUrl());
+                            stmtFeedUpdate.bindString(15, feedItemEntity.getLinkImage() == null ? "" : feedItemEntity.getLinkImage());
+                            stmtFeedUpdate.bindString(16, feedItemEntity.getDeviceType() == null ? "" : feedItemEntity.getDeviceType());
+                            stmtFeedUpdate.bindString(17, feedItemEntity.getTimeDisplayType() == null ? "" : feedItemEntity.getTimeDisplayType());
+                            stmtFeedUpdate.bindString(18, feedItemEntity.isPollsStr() == null ? "" : feedItemEntity.isPollsStr());
 
                             if (feedItemEntity.getAttachFiles(0) != null) {
                                 stmtFeedUpdate.bindString(19, feedItemEntity.getAttachFiles(0).getThumbnail() == null ? "" : feedItemEntity.getAttachFiles(0).getThumbnail());
