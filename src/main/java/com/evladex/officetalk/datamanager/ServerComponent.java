@@ -257,6 +257,7 @@ public class ServerComponent implements Runnable {
         conn.setRequestProperty("Accept-Language", "ko-kr,ko;q=0.8,en-us;q=0.5,en;q=0.3");
 
         int maxBufferSize = 1024;
+        try {
         DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
         if (m_objFileParamMap != null) {
         	for (Map.Entry<String, String> entry : m_objFileParamMap.entrySet()) {
@@ -270,11 +271,12 @@ public class ServerComponent implements Runnable {
         			m_handler.sendMessage(Message.obtain(m_handler, START_PROGRESS, attachFileSize));
         			
         			FileInputStream objFileInputStream = new FileInputStream(entry.getValue());
+        			try {
         			dos.writeBytes(twoHyphens + boundary + lineEnd);
         			// Every file part uses the field name attachFile whatever its map key is, and
         			// file parts are written before the text fields.
-        			dos.writeBytes("Content-Disposition: form-data; name=\"attachFile\";filename=\""
-        					+ attachFile.getName() + "\"" + "\r\n");
+        			dos.write(("Content-Disposition: form-data; name=\"attachFile\";filename=\""
+        					+ attachFile.getName() + "\"" + "\r\n").getBytes("UTF-8"));
         			dos.writeBytes(lineEnd);
 
         			int bufferSize = Math.min(objFileInputStream.available(), maxBufferSize);
@@ -289,7 +291,9 @@ public class ServerComponent implements Runnable {
         			}
 
         			dos.writeBytes(lineEnd);
-        			objFileInputStream.close();
+        			} finally {
+        				objFileInputStream.close();
+        			}
         		}
         	}
         }
@@ -314,6 +318,10 @@ public class ServerComponent implements Runnable {
         dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
         dos.flush();
+        } catch (IOException e) {
+            conn.disconnect();
+            throw e;
+        }
 
         // The response is handed over unread, so the handler has to consume the reader.
         m_handler.sendMessage(Message.obtain(m_handler, COMPLETE, new InputStreamReader(conn.getInputStream())));
@@ -338,7 +346,7 @@ public class ServerComponent implements Runnable {
         // one in HashMap iteration order is sent.
         for (Map.Entry<String, String> entry : m_objParamMap.entrySet()) {
             if (entry.getValue() != null) {
-                post.setRequestHeader("Content-Length", Integer.toString(entry.getValue().length()));
+                post.setRequestHeader("Content-Length", Integer.toString(entry.getValue().getBytes("UTF-8").length));
                 post.setRequestBody(entry.getValue());
             }
         }
@@ -402,6 +410,7 @@ public class ServerComponent implements Runnable {
             // The target file is created before the response code is checked. A non-200 reply
             // therefore leaves an empty file that the cleanup below removes.
             FileOutputStream fileOutput = new FileOutputStream(file);
+            try {
             if (urlConnection.getResponseCode() == SVR_RESPONSE_OK) {
 
                 InputStream inputStream = urlConnection.getInputStream();
@@ -418,6 +427,10 @@ public class ServerComponent implements Runnable {
                 LogWrite.e("ServerComponent", "processFileDownload/ResponseCodeError code=" + urlConnection.getResponseCode() + ",msg=" + urlConnection.getResponseMessage());
                 isResult = false;
                 m_handler.sendMessage(Message.obtain(m_handler, ERROR, iDownloadedSize));
+            }
+            } finally {
+                fileOutput.close();
+                urlConnection.disconnect();
             }
         } catch (MalformedURLException e) {
             isResult = false;
