@@ -71,7 +71,7 @@ public class ServerComponentWithInterface implements Runnable {
     
     private String m_strURL = null;
     private HttpClient httpClient;
-    private InputStreamReader m_isr = null;
+    private volatile InputStreamReader m_isr = null;
     private IServerDataCallBack m_callback;
     
     public ServerComponentWithInterface(){}
@@ -182,6 +182,9 @@ public class ServerComponentWithInterface implements Runnable {
     		case GET:        		
 	    		HttpGet httpGet = new HttpGet(m_strURL);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
+				if (httpResponse.getStatusLine().getStatusCode() != SVR_RESPONSE_OK) {
+					throw new IOException(httpResponse.getStatusLine().toString());
+				}
 				HttpEntity httpEntity = httpResponse.getEntity();
 				processEntity(httpEntity);
 				break;
@@ -198,6 +201,9 @@ public class ServerComponentWithInterface implements Runnable {
 				// Entries with null values are skipped, and the form body is encoded as UTF-8.
 				httpPost.setEntity(new UrlEncodedFormEntity(listParamValuePairs, "utf-8"));
 				httpResponse = httpClient.execute(httpPost);
+				if (httpResponse.getStatusLine().getStatusCode() != SVR_RESPONSE_OK) {
+					throw new IOException(httpResponse.getStatusLine().toString());
+				}
 				httpEntity = httpResponse.getEntity();
 				processEntity(httpEntity);
 				break;
@@ -278,6 +284,7 @@ public class ServerComponentWithInterface implements Runnable {
         int maxBufferSize = 1024;
         
         DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+        try {
 
         //------------------------------------------- 파일처리
         if(m_objFileParamMap != null) {
@@ -292,6 +299,7 @@ public class ServerComponentWithInterface implements Runnable {
                 	m_callback.callbackServerDataStartProgress(attachFileSize, 0, 0);
                     
                 	FileInputStream objFileInputStream = new FileInputStream((String)entity.getValue());
+                	try {
                 	dos.writeBytes(twoHyphens + boundary + lineEnd);
                 	dos.write(("Content-Disposition: form-data; name=\"" + "attachFile" + "\";filename=\""
                	            + attachFile.getName() + "\"" + "\r\n").getBytes());
@@ -317,7 +325,9 @@ public class ServerComponentWithInterface implements Runnable {
                     }
 
                     dos.writeBytes(lineEnd);
-                    objFileInputStream.close();
+                	} finally {
+                        objFileInputStream.close();
+                	}
                 }
             }
         }
@@ -343,6 +353,9 @@ public class ServerComponentWithInterface implements Runnable {
         
         dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
         dos.flush();
+        } finally {
+            dos.close();
+        }
 
         // Reading the response is what completes the request. The raw reader goes to the callback,
         // which takes over reading and closing it.
@@ -366,7 +379,7 @@ public class ServerComponentWithInterface implements Runnable {
         // expected.
         for (Map.Entry<String, String> entity : m_objParamMap.entrySet()) {
             if(entity.getValue() != null){
-            	post.setRequestHeader("Content-Length", Integer.toString(entity.getValue().length()));
+            	post.setRequestHeader("Content-Length", Integer.toString(entity.getValue().getBytes("UTF-8").length));
             	post.setRequestBody(entity.getValue());
     		}
 		}
@@ -427,7 +440,7 @@ public class ServerComponentWithInterface implements Runnable {
 	        URL url = new URL(m_strURL);
 	        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 	        urlConnection.setDoInput(true);
-	        urlConnection.setDoOutput(true);
+	        urlConnection.setDoOutput(false);
 	        urlConnection.setUseCaches(false);
 	        urlConnection.setRequestMethod("GET");
 	        urlConnection.setRequestProperty("Connection", "Keep-Alive");
@@ -438,7 +451,9 @@ public class ServerComponentWithInterface implements Runnable {
 	        File file = new File(strFileDownloadURL);
 	        FileOutputStream fileOutput = new FileOutputStream(file);
 	        
-	        InputStream inputStream = urlConnection.getInputStream();
+	        InputStream inputStream = null;
+	        try {
+	        inputStream = urlConnection.getInputStream();
 	        
 	        urlConnection.getContentLength();
 	        int downloadedSize = 0;
@@ -451,8 +466,17 @@ public class ServerComponentWithInterface implements Runnable {
 	            // Kept outside the try so the error callback can report how far the copy got.
 	            iDownloadedSize = downloadedSize;
 	        }
-	        fileOutput.close();
-	        m_callback.callbackServerDataComplete(downloadedSize, 0, 0);
+	        } finally {
+	            try {
+	                fileOutput.close();
+	                if (inputStream != null) {
+	                    inputStream.close();
+	                }
+	            } finally {
+	                urlConnection.disconnect();
+	            }
+	        }
+	        m_callback.callbackServerDataComplete(iDownloadedSize, 0, 0);
 	    } catch (MalformedURLException e) {
 	        LogWrite.e("ServerComponentWithInterface", "processFileDownload MalformedURLException=" + e.getMessage());
 	        m_callback.callbackServerDataError(iDownloadedSize, 0, 0);
@@ -480,9 +504,10 @@ public class ServerComponentWithInterface implements Runnable {
      * Close errors are ignored.
      */
     public void closeLongPolling() {
-    	if( m_isr != null ) {
+    	InputStreamReader isr = m_isr;
+    	if( isr != null ) {
     		try {
-    			m_isr.close();
+    			isr.close();
     		} catch (IOException e) {
     		}
     	}
