@@ -2,6 +2,7 @@ package com.evladex.officetalk.datamanager;
 
 import com.evladex.officetalk.util.LogWrite;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,6 +17,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Synchronous variant: no callback or manager, and run() blocks the calling thread.
@@ -78,10 +80,13 @@ public class ServerComponent_NonThread {
         	}
         	// With an unknown send type, response stays null. The resulting exception is caught
         	// below, so null is returned.
-        	ismResult = response.getEntity().getContent();
+        	ismResult = new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
     	}
     	catch(Exception e){
   			LogWrite.e("ServerComponent_NonThread", "run/Exception "+e.getMessage());
+    	}
+    	finally {
+    		httpClient.getConnectionManager().shutdown();
     	}
 		return ismResult;
     }
