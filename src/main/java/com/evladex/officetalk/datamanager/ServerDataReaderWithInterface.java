@@ -72,7 +72,7 @@ public class ServerDataReaderWithInterface {
         String strHttp = "http://";
         if(dp.getCurrentWasHost() != null && dp.getCurrentWasHost().length() > 0) {
 
-            if(dp.getCurrentWasHost().indexOf(strHttp) > -1)
+            if(dp.getCurrentWasHost().indexOf("://") > -1)
                 strHttp = "";
 
             if(dp.getCurrentWasPort() != null && dp.getCurrentWasPort().length() > 0) {
@@ -183,12 +183,14 @@ public class ServerDataReaderWithInterface {
 
     public void getImage( String strURL){
         m_iReaderType = IMAGEVIEW;
+        m_ImageEntity = null;
         ServerComponentWithInterface clsServerComponent = new ServerComponentWithInterface(_m_callback);
         clsServerComponent.send_imagedownload(strURL);
     }
 
     public void getImage( String strURL, String strArg){
         m_iReaderType = IMAGEVIEW;
+        m_ImageEntity = null;
         ServerComponentWithInterface clsServerComponent = new ServerComponentWithInterface(_m_callback);
         clsServerComponent.putSingleParams("arg1", strArg);
         clsServerComponent.send_imagedownload(strURL);
@@ -196,6 +198,7 @@ public class ServerDataReaderWithInterface {
 
     public void getImage( String strURL, String strArg1, String strArg2){
         m_iReaderType = IMAGEVIEW;
+        m_ImageEntity = null;
         ServerComponentWithInterface clsServerComponent = new ServerComponentWithInterface(_m_callback);
         clsServerComponent.putSingleParams("arg1", strArg1);
         clsServerComponent.putSingleParams("arg2", strArg2);
@@ -316,7 +319,8 @@ public class ServerDataReaderWithInterface {
     private IServerDataCallBack _m_callback = new IServerDataCallBack() {
         @Override
         public void callbackServerDataStart(Object objMessage, int iTotal, int iCurrent) {
-            m_callback.callbackServerDataStart(objMessage, iTotal, iCurrent);
+            if(m_callback != null)
+                m_callback.callbackServerDataStart(objMessage, iTotal, iCurrent);
         }
 
         @Override
@@ -329,7 +333,10 @@ public class ServerDataReaderWithInterface {
 
         @Override
         public void callbackServerDataComplete(Object objMessage, int iTotal, int iCurrent) {
-            switch(m_iReaderType) {
+            if(m_callback == null)
+                return;
+            int iReaderType = (objMessage instanceof Bitmap) ? IMAGEVIEW : m_iReaderType;
+            switch(iReaderType) {
                 case IMAGEVIEW :
                     if(objMessage != null) {
                         if(m_ImageEntity != null) {
@@ -359,6 +366,7 @@ public class ServerDataReaderWithInterface {
                             m_callback.callbackServerDataError(null, iTotal, iCurrent);
                         }
                     } else {
+                        m_bReConnect = false;
                         m_callback.callbackServerDataComplete(result, 0, iCurrent);
                         result = null;
                     }
@@ -367,7 +375,8 @@ public class ServerDataReaderWithInterface {
 
         @Override
         public void callbackServerDataError(Object objMessage, int iTotal, int iCurrent) {
-            m_callback.callbackServerDataError(objMessage, iTotal, iCurrent);
+            if(m_callback != null)
+                m_callback.callbackServerDataError(objMessage, iTotal, iCurrent);
         }
     };
 }
