@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.evladex.officetalk.R;
 import com.evladex.officetalk.util.DisposablePreference;
+import com.evladex.officetalk.util.LogWrite;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -41,7 +42,7 @@ public class ServerDataWrite
 
         String strHttp = "http://";
         if(dp.getCurrentWasHost() != null && dp.getCurrentWasHost().length() > 0) {
-            if(dp.getCurrentWasHost().indexOf(strHttp) > -1)
+            if(dp.getCurrentWasHost().indexOf("://") > -1)
                 strHttp = "";
 
             if(dp.getCurrentWasPort() != null && dp.getCurrentWasPort().length() > 0) {
@@ -100,9 +101,9 @@ public class ServerDataWrite
             iResult = m_XMLParser.getResult(objISReader, 0);
 
         }catch (IOException e) {
-
+            LogWrite.e("ServerDataWrite", "getResult IOException=" + e.getMessage());
         }catch (XmlPullParserException e){
-
+            LogWrite.e("ServerDataWrite", "getResult XmlPullParserException=" + e.getMessage());
         }
         return iResult;
     }
