@@ -42,28 +42,43 @@ public class ServerDataWriteWithInterface {
 		//전송 시작을 알려주는 함수.
 		@Override
 		public void callbackServerDataStart(Object objData, int iCallbackID, int iResult) {
-			m_callback.callbackServerDataStart(objData, iCallbackID, iResult);
+			IServerDataCallBack callback = m_callback;
+			if (callback != null) {
+				callback.callbackServerDataStart(objData, iCallbackID, iResult);
+			}
 		}		
 
 		@Override
 		public void callbackServerDataStartProgress(Object objData, int iCallbackID, int iResult) {
-			m_callback.callbackServerDataStartProgress(objData, iCallbackID,iResult);
+			IServerDataCallBack callback = m_callback;
+			if (callback != null) {
+				callback.callbackServerDataStartProgress(objData, iCallbackID,iResult);
+			}
 		}
 		
 		@Override
 		public void callbackServerDataProgress(Object objData, int iCallbackID, int iResult) {
-			m_callback.callbackServerDataProgress(objData, iCallbackID,iResult);
+			IServerDataCallBack callback = m_callback;
+			if (callback != null) {
+				callback.callbackServerDataProgress(objData, iCallbackID,iResult);
+			}
 		}
 
 		//전송 종료을 알려주는 함수.
 		@Override
 		public void callbackServerDataComplete(Object objData, int iCallbackID, int iResult) {
-			m_callback.callbackServerDataComplete(getResult(((InputStreamReader)objData)), iCallbackID,iResult);
+			IServerDataCallBack callback = m_callback;
+			if (callback != null) {
+				callback.callbackServerDataComplete(getResult(((InputStreamReader)objData)), iCallbackID,iResult);
+			}
 		}
 
 		@Override
 		public void callbackServerDataError(Object objData, int iCallbackID, int iResult) {
-			m_callback.callbackServerDataError(objData, iCallbackID,iResult);
+			IServerDataCallBack callback = m_callback;
+			if (callback != null) {
+				callback.callbackServerDataError(objData, iCallbackID,iResult);
+			}
 		}
     };
 
@@ -126,8 +141,12 @@ public class ServerDataWriteWithInterface {
      */
      public Object getResult(InputStreamReader objISReader){
     	int iResult = -1;
+		XMLParser parser = m_XMLParser;
+		if (parser == null) {
+			return (Object)iResult;
+		}
 		try {
-			iResult = (m_XMLParser.getResult(objISReader, 0));
+			iResult = (parser.getResult(objISReader, 0));
 		} catch (IOException ex) {
 		    LogWrite.e("ServerDataWriteWithInterface", "getResult IOException="+ex.getMessage());
 		} catch (XmlPullParserException ex) {
