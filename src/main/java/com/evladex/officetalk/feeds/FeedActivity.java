@@ -141,7 +141,8 @@ public class FeedActivity extends BaseActivity {
 							onRefreshBarShow(getString(R.string.alert_refresh_msg), 1);
 						}
 
-						mFeedListAdapter.notifyDataSetChanged(); // Listview 리프래쉬.
+						if (mFeedListAdapter != null)
+							mFeedListAdapter.notifyDataSetChanged(); // Listview 리프래쉬.
 					}
 
 					// Reset on every UP so each gesture must reach the top again before it can
@@ -731,6 +732,8 @@ public class FeedActivity extends BaseActivity {
 		// 네트웍을 다중으로 호출하지 않기위한 사용된이미지를 작성하기 위한 MAP.
 		// 한번 다운로드된 이미지는 다시 다운로드 받지 않는다.
 		HashMap<String, String> imageMap = new HashMap<String, String>();
+		// Replies index into the row list that was current when the requests were made.
+		final ArrayList<FeedItemEntity> imageList = mFeedData.getInsert();
 
 		// 핸들러 생성
 		Handler _handle_image_recv = new Handler() {
@@ -752,7 +755,7 @@ public class FeedActivity extends BaseActivity {
 						if (message.obj != null) {
 							try {
 								String filename = FileUtil.DIR_USER_IMAGE
-										+ StringUtil.getFileNameExtractFromURL(mFeedData.getInsert().get(message.arg1).getImageURL());
+										+ StringUtil.getFileNameExtractFromURL(imageList.get(message.arg1).getImageURL());
 								BitmapUtil.saveBitmaptoCacheFile( (Bitmap) message.obj, filename);
 								setUserImageToListAdapter();
 							} catch (IndexOutOfBoundsException e) {
@@ -815,12 +818,11 @@ public class FeedActivity extends BaseActivity {
 						mAttatchImageCount++;
 						if (message.obj != null) {
 							try {
-								// The list may have changed size since the request was sent, so
-								// arg1 is checked before it is used as an index.
-								if (message.arg1 < mFeedData.getInsert().size())
+								// arg1 indexes the list the request was made from.
+								if (message.arg1 < imageList.size())
 								{
 									String filename = FileUtil.DIR_THUMNAIL +
-											StringUtil.getFileNameExtractFromURL(mFeedData.getInsert().get(message.arg1).getAttachFiles(message.arg2).getThumbnail());
+											StringUtil.getFileNameExtractFromURL(imageList.get(message.arg1).getAttachFiles(message.arg2).getThumbnail());
 									BitmapUtil.saveBitmaptoCacheFile((Bitmap) message.obj, filename);
 								}
 								setAttachImageToListAdapter();
