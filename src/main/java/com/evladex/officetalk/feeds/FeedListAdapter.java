@@ -507,11 +507,12 @@ public class FeedListAdapter  extends BaseAdapter{
 
 	private void displayWriterInfo(FeedViewHolder viewHolder, int position) {
 
-		// A userSeq of "-1" shows the default avatar and leaves the name untouched. displayContent
+		// A userSeq of "-1" shows the default avatar and the item's name. displayContent
 		// also greys out the text for such rows.
 		if (mItemDataList.get(position).getUserSeq().equals("-1"))
 		{
 			viewHolder.userImage.setImageBitmap(mDefaultImageAvatas);
+			viewHolder.name.setText(mItemDataList.get(position).getName());
 		}
 		else
 		{
@@ -520,8 +521,8 @@ public class FeedListAdapter  extends BaseAdapter{
 			//사진
 			if(mItemDataList.get(position).getImageURL() != null && !mItemDataList.get(position).getImageURL().equals(""))
 			{
-				// Only status 2 or 3 changes the picture; any other status keeps the current
-				// image.
+				// Status 2 or 3 shows the cached picture; any other status shows the default
+				// image until FeedActivity has fetched the picture.
 				if(mUserImageMap.getImageStatus(mItemDataList.get(position).getImageURL(), 1) == 2)
 				{
 					viewHolder.userImage.setImageBitmap(mUserImageMap.getImage(mItemDataList.get(position).getImageURL()));
@@ -547,6 +548,10 @@ public class FeedListAdapter  extends BaseAdapter{
 					{
 						viewHolder.userImage.setImageBitmap(mDefaultImageAvatas); 
 					}
+				}
+				else
+				{
+					viewHolder.userImage.setImageBitmap(mDefaultImageAvatas);
 				}
 			}
 			else
@@ -765,6 +770,7 @@ public class FeedListAdapter  extends BaseAdapter{
 	private void displayAttachEtc(int position, FeedViewHolder viewHolder,
 			boolean isAttachDisplay) {
 		if (mItemDataList.get(position).getAttachEtcFileCount() > 0) {					
+			viewHolder.uploadAttachFileLayout.setVisibility(View.VISIBLE);
 			for (int i = 0; i < mItemDataList.get(position).getAttachFiles().size(); i++)
 			{
 				if(mItemDataList.get(position).getAttachFiles(i).getType().equals("ETC"))
