@@ -169,6 +169,7 @@ public class FeedsDetailActivity extends BaseActivity implements View.OnKeyListe
                 case MSG_POLL_VIEW:
                     // mProgDialog is created in initialize and nulled only in onDestroy.
                     mProgDialog.dismiss();
+                    mProgDialog.setMessage(getString(R.string.alert_data_load_msg));
                     PollViewTo pvto = (PollViewTo)msg.obj;
                     if (pvto.getResult().equals("100")) {
                         alertPollView(pvto);
@@ -340,6 +341,9 @@ public class FeedsDetailActivity extends BaseActivity implements View.OnKeyListe
 			
 			@Override
 			public void onClick(View v) {
+				if (mFeedItemData == null) {
+					return;
+				}
 				Intent intent = new Intent(FeedsDetailActivity.this, MsgWriteActivity.class);
 		        intent.putExtra("type", 1L);
 		        // Index 2 sends the community name and seq, and other feeds use the feed type's
@@ -1024,8 +1028,8 @@ public class FeedsDetailActivity extends BaseActivity implements View.OnKeyListe
         public boolean onLongClick(View v) {
             int pos = Integer.valueOf(v.getTag().toString());
             deleteMessage(pos);
-            // Returns false, so the long click is not reported as consumed.
-            return false;
+            // Returns true, so the long click is reported as consumed.
+            return true;
         }
     };
 
@@ -1140,6 +1144,9 @@ public class FeedsDetailActivity extends BaseActivity implements View.OnKeyListe
      * the count and label refresh; what 1 is an error.
      */
     public void onClickLike() {
+        if (mFeedItemData == null) {
+            return;
+        }
         if (mProgDialog != null) {
             mProgDialog.show();
         }

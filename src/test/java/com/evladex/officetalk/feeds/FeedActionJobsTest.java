@@ -7,10 +7,13 @@ import static com.evladex.officetalk.AppDriver.waitForStarted;
 import static com.evladex.officetalk.AppDriver.pump;
 import static com.evladex.officetalk.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -125,7 +128,13 @@ public class FeedActionJobsTest {
         View[] reply = {null};
         waitUntil("the reply", 15000, () -> (reply[0] = replyView(detail.findViewById(R.id.contentlayout), text)) != null);
 
-        reply[0].performLongClick();
+        // Held, then released: the long press asks to delete, and the release opens no profile.
+        reply[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        pump(1000);
+        while (shadowOf(detail).getNextStartedActivity() != null) ;
+        reply[0].dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        pump(100);
+        assertNull(shadowOf(detail).getNextStartedActivity());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("the reloaded thread without the reply", 15000, () -> replyView(detail.findViewById(R.id.contentlayout), text) == null
                 && replyView(detail.findViewById(R.id.contentlayout), "Thanks Alice, glad to be here.") != null);
