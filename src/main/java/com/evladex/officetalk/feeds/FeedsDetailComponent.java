@@ -484,7 +484,7 @@ public class FeedsDetailComponent extends LinearLayout {
 
         if (preference.getCurrentWasHost() != null && preference.getCurrentWasHost().length() > 0) {
             httpHead = "http://";
-            if (preference.getCurrentWasHost().indexOf(httpHead) > -1) {
+            if (preference.getCurrentWasHost().indexOf("://") > -1) {
                 httpHead = "";
             }
             if (preference.getCurrentWasPort() == null || preference.getCurrentWasPort().length() <= 0) {
