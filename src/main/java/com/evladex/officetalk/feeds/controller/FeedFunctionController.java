@@ -50,8 +50,8 @@ public class FeedFunctionController {
 	
 	public void messageDeleteCommand(int itemPos, final String communitySeq, final String messagId) {
 
-		// A single field holds the position. A second delete issued before the first finishes
-		// overwrites it, and both replies then carry the later position.
+		// The position is taken from this field when each delete starts, so every reply carries
+		// the position of its own delete.
 		mItemPos = itemPos;
 		
 		messageDeleteToServer(communitySeq, messagId);
@@ -59,6 +59,7 @@ public class FeedFunctionController {
 
 	private void messageDeleteToServer(final String communitySeq, final String messagId) {
 
+		final int itemPos = mItemPos;
 		IFeedServerCallBackListener callback = new IFeedServerCallBackListener() {
 
 			@Override
@@ -75,11 +76,12 @@ public class FeedFunctionController {
 				// handler unchanged.
 				if (mdto.getResultCode().equals("100")) {
 					
+					mItemPos = itemPos;
 					messageDeleteToSqlite(messagId);
 				} else {
 					
 					if (mHandler != null) {
-						mHandler.sendMessage(Message.obtain(mHandler, MSG_MESSAGE_DELETE, mItemPos, 0, _object));
+						mHandler.sendMessage(Message.obtain(mHandler, MSG_MESSAGE_DELETE, itemPos, 0, _object));
 					}
 				}
 			}
@@ -91,6 +93,7 @@ public class FeedFunctionController {
 
 	private void messageDeleteToSqlite(final String messageId) {
 
+		final int itemPos = mItemPos;
 		ISqliteTaskCallback _callback = new ISqliteTaskCallback() {
 
 			@Override
@@ -102,7 +105,7 @@ public class FeedFunctionController {
 				mdto.setResultCode(obj.toString());
 
 				if (mHandler != null) {
-					mHandler.sendMessage(Message.obtain(mHandler, MSG_MESSAGE_DELETE, mItemPos, 0, mdto));
+					mHandler.sendMessage(Message.obtain(mHandler, MSG_MESSAGE_DELETE, itemPos, 0, mdto));
 				}
 			}
 
