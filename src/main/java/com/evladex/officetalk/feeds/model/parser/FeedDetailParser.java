@@ -41,11 +41,11 @@ public class FeedDetailParser extends FeedBaseParser {
 			LogWrite.d("FeedDetailParser", "data=" + sb.toString());
 
 			try {
-				JSONObject jsonObj = (JSONObject) new JSONTokener(sb.toString()).nextValue();
+				JSONObject jsonObj = new JSONObject(new JSONTokener(sb.toString()));
 				fdto.setResult(jsonObj.getString("result"));
-				// timeDisplayType is optional here. It is fetched only when the raw body contains
-				// that text.
-				if(sb.toString().contains("timeDisplayType")) {
+				// timeDisplayType is optional here. It is fetched only when the response has that
+				// key.
+				if(jsonObj.has("timeDisplayType")) {
 					timeDisplayType = jsonObj.getString("timeDisplayType");
 				}
 
