@@ -43,7 +43,7 @@ public class FeedFunctionParser {
 				LogWrite.d("FeedFunctionParser", "mMessageDeleteParser " + sb.toString());
 				
 				try {
-					JSONObject jsonObj = (JSONObject) new JSONTokener(sb.toString()).nextValue();
+					JSONObject jsonObj = new JSONObject(sb.toString());
 					// Both keys are required. If deletedType is missing, the result code already
 					// set is replaced by "0008".
 					mdto.setResultCode(jsonObj.getString("result"));
@@ -85,7 +85,7 @@ public class FeedFunctionParser {
 				LogWrite.d("FeedFunctionParser", "mPollViewParser " + sb.toString());
 				
 				try {
-					JSONObject jsonObj = (JSONObject) new JSONTokener(sb.toString()).nextValue();
+					JSONObject jsonObj = new JSONObject(sb.toString());
 					pvto.setResult(jsonObj.getString("result"));
 
 					// polls is optional. When it is present, pollTitle and pollResultTotalCount
