@@ -36,7 +36,7 @@ public class FeedParser extends FeedBaseParser {
 			LogWrite.d("FeedFunctionParser", "mFeedParser " + sb.toString());
 			
 			try {
-				JSONObject jsonObj = (JSONObject) new JSONTokener(sb.toString()).nextValue();
+				JSONObject jsonObj = new JSONObject(new JSONTokener(sb.toString()));
 				fe.setResult(jsonObj.getString("result"));
 				// 조회성공 시
 				if(fe.getResult().equals("100")){
@@ -45,7 +45,7 @@ public class FeedParser extends FeedBaseParser {
 					// "0008". Only "Y" means more pages.
 					fe.setMore(jsonObj.getString("hasNext").equals("Y")?true:false);
 					// 시간표시 타입
-					if(sb.toString().contains("timeDisplayType")) {
+					if(jsonObj.has("timeDisplayType")) {
 						timeDisplayType = jsonObj.getString("timeDisplayType");
 					}
 
