@@ -37,7 +37,7 @@ public class FeedReplyParser extends FeedBaseParser {
 			LogWrite.d("FeedFunctionParser", "mFeedReplyParser " + sb.toString());
 			
 			try {
-				JSONObject jsonObj = (JSONObject) new JSONTokener(sb.toString()).nextValue();
+				JSONObject jsonObj = new JSONObject(new JSONTokener(sb.toString()));
 				frto.setResult(jsonObj.getString("result"));
 				// Unlike the other feed parsers, this one requires timeDisplayType. Without it the
 				// replies are never read and the result becomes "0008".
