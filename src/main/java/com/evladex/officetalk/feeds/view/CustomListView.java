@@ -21,6 +21,7 @@ public class CustomListView extends ListView {
     
     public CustomListView(Context context) {
         super(context);
+        mScreenHeight = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
     }
 
     public CustomListView(Context context, AttributeSet attrs) { 
@@ -29,13 +30,13 @@ public class CustomListView extends ListView {
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
 
-        // Screen height is read only in this constructor. The other constructors leave it 0, which
-        // makes the half-screen threshold 0.
+        // Screen height is read in every constructor.
         mScreenHeight = display.getHeight();
     }
 
     public CustomListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mScreenHeight = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
     }
 
     @Override
@@ -63,8 +64,8 @@ public class CustomListView extends ListView {
                 if(tmpHeight > mListViewHeight){//list의 길이가 늘어난 경우
                     // The half-screen threshold is truncated to int. On a 1920-pixel screen it is
                     // 960, so growing to 961 sets the percent flag but growing to 960 does not.
+                    isIncrease = true;
                     if(tmpHeight > (int)(mScreenHeight*0.5)){
-                        isIncrease = true;
                         isHeightPercentChange = true;
                     }
                 }else if (tmpHeight < mListViewHeight) {//list의 길이가 줄어든 경우
