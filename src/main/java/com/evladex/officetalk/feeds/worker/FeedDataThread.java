@@ -379,7 +379,7 @@ public class FeedDataThread extends Thread{
             @Override
             public void onResponseComplete(int what, Object object, int arg1,
                     int arg2) {
-                // A null response posts nothing to the activity and leaves completeWork uncalled.
+                // A null response posts nothing to the activity and only completes the work.
                 if(object != null){
                     
                     FeedEntity feeddata = (FeedEntity)object;
@@ -398,6 +398,8 @@ public class FeedDataThread extends Thread{
                     }
                     if(mActivityAlive)
                         mActivityHandler.sendMessage(Message.obtain(mActivityHandler, MORE_FEED, RESULT_COMPLETE, 0, object));    
+                }else{
+                    completeWork();
                 }
             }
             @Override
