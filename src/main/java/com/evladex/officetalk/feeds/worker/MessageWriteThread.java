@@ -294,7 +294,7 @@ public class MessageWriteThread extends Thread {
 			intent.putExtra("communityname", _mCommunityName);
 		}
 		
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent,
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, _mNotificationID, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Notification noti = new Notification(R.drawable.icon, "[" + BrandToResource.getAppName(mContext) + "]"
