@@ -90,7 +90,13 @@ public class ImageEditorActivity extends Activity {
         mGuideLineView.setVisibility(View.GONE);
 
         // 최초 값 init
-        if (mCallType.equals(CALL_TYPE_CAMERA)) {
+        if (savedInstanceState != null) {
+            mUri = savedInstanceState.getParcelable("uri");
+            mImageFilePath = savedInstanceState.getString(INTENT_IMAGE_PATH);
+            if (mImageFilePath != null) {
+                initImageFileFromPath(mImageFilePath);
+            }
+        } else if (mCallType.equals(CALL_TYPE_CAMERA)) {
             callCameraApp();
         } else if (mCallType.equals(CALL_TYPE_GALLERY)) {
             callGalleryApp();
@@ -98,6 +104,13 @@ public class ImageEditorActivity extends Activity {
             mImageFilePath = intentValue.getStringExtra(INTENT_IMAGE_PATH);
             initImageFileFromPath(mImageFilePath);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uri", mUri);
+        outState.putString(INTENT_IMAGE_PATH, mImageFilePath);
     }
 
     @Override
@@ -113,10 +126,16 @@ public class ImageEditorActivity extends Activity {
                         // Turns the picked content URI into a file path through the DATA column of
                         // the first row.
                         Cursor cursor = getContentResolver().query(imgURI, proj, null, null, null);
-                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
-                        filePath = cursor.getString(column_index);
-                        cursor.close();
+                        if (cursor != null) {
+                            try {
+                                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                                if (column_index >= 0 && cursor.moveToFirst()) {
+                                    filePath = cursor.getString(column_index);
+                                }
+                            } finally {
+                                cursor.close();
+                            }
+                        }
                         initImageFileFromPath(filePath);
                     }
                 } else {
@@ -279,6 +298,9 @@ public class ImageEditorActivity extends Activity {
             mImageView.setImageBitmap(mOriginBitmap);
         } catch (Exception e) {
             LogWrite.e("ImageEditorActivity", "initImageFileFromPath ex-" + e.getMessage());
+            if (mOriginBitmap == null) {
+                finish();
+            }
         }
     }
 

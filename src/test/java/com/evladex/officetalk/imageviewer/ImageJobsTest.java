@@ -6,6 +6,7 @@ import static com.evladex.officetalk.AppDriver.waitForStarted;
 import static com.evladex.officetalk.AppDriver.waitForToast;
 import static com.evladex.officetalk.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -124,12 +126,17 @@ public class ImageJobsTest {
                 new Intent().putExtra("type", 0L).putExtra("title", "feed").putExtra("communityseq", "0")).setup().get();
         write.findViewById(R.id.write_photobtn).performClick();
         Intent toEditor = waitForStarted(2000);
-        ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, toEditor).setup().get();
+        ActivityController<ImageEditorActivity> controller = Robolectric.buildActivity(ImageEditorActivity.class, toEditor).setup();
+        ImageEditorActivity editor = controller.get();
 
         // The host's part: the camera app writes a 300x200 picture where it was asked to and returns OK.
         Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File shot = AppDriver.takePicture(editor, camera, 300, 200, Color.RED);
+        // Turned sideways, the editor comes back with the picture and starts no camera again.
+        while (shadowOf(editor).getNextStartedActivityForResult() != null) ;
+        editor = controller.recreate().get();
+        assertNull(shadowOf(editor).getNextStartedActivityForResult());
 
         editor.findViewById(R.id.btn_rotate).performClick();
         editor.findViewById(R.id.btn_crop).performClick();
