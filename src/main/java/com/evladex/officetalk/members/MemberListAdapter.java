@@ -42,8 +42,8 @@ public class MemberListAdapter extends
 	private static final int MAX_MUC_USER_COUNT = 19;
 
 	/**
-	 * Image readers keyed by group position followed by child position as text, e.g. group 1,
-	 * child 5 gives "15". A reader is ended when its handler gets message 1 or 2.
+	 * Image readers keyed by group position, an underscore and child position as text, e.g. group 1,
+	 * child 5 gives "1_5". A reader is ended when its handler gets message 1 or 2.
 	 */
 	private LinkedHashMap<String, ServerDataReader> mServerDataReaderMap = new LinkedHashMap<String, ServerDataReader>();
 	/**
@@ -273,6 +273,7 @@ public class MemberListAdapter extends
 		
 		// Lookup order is the memory map, then the cache file named from the URL, then a server
 		// download.
+		holder.ivItem.setTag(membercell.getPhoto());
 		Bitmap bm = mImageMap.get(membercell.getPhoto());
 
 		if (bm != null) {
@@ -291,6 +292,7 @@ public class MemberListAdapter extends
 				catch(Exception e){ LogWrite.e("MemberListAdapter","getChildView Bitmap Recycle Exception - " + e.getMessage()); }
 				
 			} else {
+				holder.ivItem.setImageDrawable(null);
 				// 프로필 그림 그림은 handler를 통해서
 				Handler _handler = new Handler() {
 					@Override
@@ -301,20 +303,20 @@ public class MemberListAdapter extends
 						case 1:
 							if (mServerDataReaderMap.get(String
 									.valueOf(groupPosition)
-									+ String.valueOf(childPosition)) != null) {
+									+ "_" + String.valueOf(childPosition)) != null) {
 								mServerDataReaderMap
 										.get(String.valueOf(groupPosition)
-												+ String.valueOf(childPosition))
+												+ "_" + String.valueOf(childPosition))
 										.destroy();
 							}
 							break;
 						case 2:
 							if (mServerDataReaderMap.get(String
 									.valueOf(groupPosition)
-									+ String.valueOf(childPosition)) != null) {
+									+ "_" + String.valueOf(childPosition)) != null) {
 								mServerDataReaderMap
 										.get(String.valueOf(groupPosition)
-												+ String.valueOf(childPosition))
+												+ "_" + String.valueOf(childPosition))
 										.destroy();
 							}
 							if (msg.obj != null) {
@@ -325,7 +327,9 @@ public class MemberListAdapter extends
 										.getRoundedCornerBitmap(ie.getBitmap(),
 												7, 70, 70);
 								mImageMap.put(ie.getURL(), bmRound);
-								_holder.ivItem.setImageBitmap(bmRound);
+								if (membercell.getPhoto().equals(_holder.ivItem.getTag())) {
+									_holder.ivItem.setImageBitmap(bmRound);
+								}
 								
 								String filename = FileUtil.DIR_USER_IMAGE + StringUtil.getFileNameExtractFromURL(ie.getURL());
 								// The original bitmap is written to the cache file before it is
@@ -350,7 +354,7 @@ public class MemberListAdapter extends
 							.getImageEntity(membercell.getPhoto());
 				}
 				mServerDataReaderMap.put(String.valueOf(groupPosition)
-						+ String.valueOf(childPosition), clsServerDataReader);
+						+ "_" + String.valueOf(childPosition), clsServerDataReader);
 			}
 		}
 		return view;
@@ -506,6 +510,7 @@ public class MemberListAdapter extends
 	public void clearItem(){
 		mGroups.clear();
 		mChildren.clear();
+		mChildrenIsChecked.clear();
 	}
 	
 	public void removeAdapterItemCheckedFromUserSeq(String strUserSeq){
@@ -539,7 +544,7 @@ public class MemberListAdapter extends
         	// shortened with StringUtil.elipSize.
         	String selfIntro = membercell.getSelfIntro().replaceAll(System.getProperty("line.separator"), " ");
         	if (selfIntro.length() > 25) {
-        		selfIntro = StringUtil.elipSize(membercell.getSelfIntro(), 25);
+        		selfIntro = StringUtil.elipSize(selfIntro, 25);
         	}
 			holder.tvSelfIntro.setText(selfIntro);
         	holder.tvSelfIntro.setVisibility(View.VISIBLE);
