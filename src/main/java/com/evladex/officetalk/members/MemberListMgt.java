@@ -43,6 +43,7 @@ public class MemberListMgt {
 	 * This list's own type, as its constructor takes it; 0 with the one-argument constructor.
 	 */
 	private long mActivityType;
+	private String mUserSeq;
 	private boolean expandable = true;
 	ProgressDialog mProgDialog = null;
 	
@@ -99,6 +100,7 @@ public class MemberListMgt {
 	 * Get data from server
 	 */
 	public void initializeMemberData(String userSeq) {
+		mUserSeq = userSeq;
 		getMemberData(null,CALLTYPE_NORMAL,userSeq);
 	}
 	
@@ -167,7 +169,7 @@ public class MemberListMgt {
 	 * To get data from server
 	 */
 	public void refresh() {
-		getMemberData(null,CALLTYPE_REFRESH,null);
+		getMemberData(null,CALLTYPE_REFRESH,mUserSeq);
 	}
 
 	/*
@@ -254,7 +256,7 @@ public class MemberListMgt {
 					};
 					MemberController mc = new MemberController(mContext, _handler);
 					// The type selects the request: 0 or 4 all members, 2 own buddies, 3 buddies
-					// of userSeq. refresh passes a null userSeq.
+					// of userSeq. refresh passes the userSeq of the last initial load.
 					if (mActivityType == 0L || mActivityType == 4L) {
 						mc.getMember();
 					}
