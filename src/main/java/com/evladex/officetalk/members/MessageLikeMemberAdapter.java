@@ -195,6 +195,7 @@ public class MessageLikeMemberAdapter extends BaseAdapter {
 			}
 			else
 			{
+				final ServerDataReader[] _reader = new ServerDataReader[1];
 				Handler _handler = new Handler() {
 					
 					@Override
@@ -206,13 +207,13 @@ public class MessageLikeMemberAdapter extends BaseAdapter {
 							// Both codes close the reader stored for this row position; only code
 							// 2 carries an ImageEntity.
 							case 1:
-								sdr = mSdrMap.get(String.valueOf(_position));
+								sdr = _reader[0];
 								if (sdr != null) {
 									sdr.destroy();
 								}
 								break;
 							case 2:
-								sdr = mSdrMap.get(String.valueOf(_position));
+								sdr = _reader[0];
 								if (sdr != null) {
 									sdr.destroy();
 								}
@@ -223,7 +224,9 @@ public class MessageLikeMemberAdapter extends BaseAdapter {
 									Bitmap bm = BitmapUtil.getRoundedCornerBitmap(ie.getBitmap(), 7, LIKE_IMAGE_SIZE, LIKE_IMAGE_SIZE);
 									// Save to Map & show
 									mImageMap.put(ie.getURL(), bm);
-									holder.image.setImageBitmap(bm);
+									if (Integer.valueOf(_position).equals(holder.image.getTag())) {
+										holder.image.setImageBitmap(bm);
+									}
 									// Save file to temp cache folder
 									String filename = FileUtil.DIR_USER_IMAGE + StringUtil.getFileNameExtractFromURL(ie.getURL());
 									// The unrounded original goes to the cache file, so the file
@@ -244,6 +247,7 @@ public class MessageLikeMemberAdapter extends BaseAdapter {
 				};
 	
 				ServerDataReader clsServerDataReader = new ServerDataReader(mContext, _handler);
+				_reader[0] = clsServerDataReader;
 				// Request the image only when a photo URL exists
 				if (membercell.getPhoto() != null && !membercell.getPhoto().equals("")) {
 					clsServerDataReader.getImageEntity(membercell.getPhoto());
