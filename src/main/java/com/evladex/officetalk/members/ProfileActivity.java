@@ -289,6 +289,9 @@ public class ProfileActivity extends BaseActivity {
 			int result = (Integer) msg.obj;
 
 			if (result == 100) {
+				if ("res".equals(mIndividualData.getBuddyType()))
+					MainActivity.mBuddyCount--;
+
 				Toast.makeText(this, getString(R.string.alert_buddy_request_complete),
 						Toast.LENGTH_SHORT).show();
 
@@ -558,6 +561,8 @@ public class ProfileActivity extends BaseActivity {
 					pwt.start();
 				else
 					LogWrite.i("ProfileActivity", "addUserInfoContent InstanceAlive");
+			} else {
+				addUserInfoContent();
 			}
 		}
 	}
@@ -670,9 +675,7 @@ public class ProfileActivity extends BaseActivity {
 					} else if (mIndividualData.getBuddyType() != null
 							&& mIndividualData.getBuddyType().equals("res")) {
 
-						// The global pending count drops at click time, before the server replies.
-						MainActivity.mBuddyCount--;
-
+						// The global pending count drops once the server confirms the accept.
 						onClickBuddy(mIndividualData.getUserSeq(),
 								BuddyType.getCommandString(2));
 					}
