@@ -21,6 +21,7 @@ import com.evladex.officetalk.common.NaviWidget;
 import com.evladex.officetalk.common.PopupDialog;
 import com.evladex.officetalk.datamanager.LocalDataReader;
 import com.evladex.officetalk.feeds.FeedsDetailActivity;
+import com.evladex.officetalk.feeds.controller.FeedFileDownloader;
 import com.evladex.officetalk.feeds.to.FeedEntity;
 import com.evladex.officetalk.feeds.to.FeedItemEntity;
 import com.evladex.officetalk.imageviewer.ImageViewActivity;
@@ -354,12 +355,40 @@ public class ProfileActivity extends BaseActivity {
 				mItemDataList, this, mHandler);
 		mAdapter.setOnClickMore(mMoreClickListener);
 		mAdapter.setOnClickAttachImageListener(mAttachImageClickListener);
+		mAdapter.setAttachDocOnClickListener(mAttachDocClickListener);
 
 		isBuddyRequest = false;
 
 		initializeNaviWidget();
 		initializeBody();
 	}
+
+	/**
+	 * A post's document is downloaded as in the feed list and then opened in a viewer.
+	 */
+	private View.OnClickListener mAttachDocClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			int position = Integer.valueOf(v.getTag(R.string.TAG_FEED_DOC_POS).toString());
+			int index = Integer.valueOf(v.getTag(R.string.TAG_FEED_DOC_IDX).toString());
+			FeedItemEntity fie = mItemDataList.get(position).getUserPost();
+			new FeedFileDownloader(ProfileActivity.this, mDocDownloadHandler).downloadDocFile(
+					fie.getAttachFiles(index).getID(), fie.getAttachFiles(index).getName(),
+					Long.valueOf(fie.getAttachFiles(index).getSize()));
+		}
+	};
+
+	// 3: the saved file path in obj, 4: failure.
+	private Handler mDocDownloadHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 3) {
+				FeedFileDownloader.viewDocFile(ProfileActivity.this, msg.obj.toString());
+			} else if (msg.what == 4) {
+				Toast.makeText(ProfileActivity.this, getString(R.string.alert_filedownload_fail), Toast.LENGTH_LONG).show();
+			}
+		}
+	};
 
 	private View.OnClickListener mAttachImageClickListener = new View.OnClickListener() {
 		@Override

@@ -699,6 +699,7 @@ public class ProfileAdapter extends BaseAdapter {
 					docAttach.setTag(R.string.TAG_FEED_DOC_IDX, Integer.toString(i));
 					TextView av = (TextView) docAttach.findViewById(R.id.attach_text);
 					av.setText(fie.getAttachFiles(i).getName());
+					docAttach.setOnClickListener(mAttachDocClickListener);
 					viewHolder.mAttachFileLayout.addView(docAttach);
 				}
 			}
@@ -716,6 +717,7 @@ public class ProfileAdapter extends BaseAdapter {
 		FeedItemEntity fie = mItemDataList.get(position).getUserPost();
 		if(fie.getAttachEtcFileCount()>0)
 		{
+			viewHolder.mAttachFileLayout.setVisibility(View.VISIBLE);
 			for(int i=0;i<fie.getAttachFiles().size();i++)
 			{
 				if(fie.getAttachFiles(i).getType().equals("ETC")){

@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -37,6 +38,7 @@ import android.widget.TextView;
 import com.evladex.officetalk.AppDriver;
 import com.evladex.officetalk.MainActivity;
 import com.evladex.officetalk.R;
+import com.evladex.officetalk.feeds.to.FeedItemEntity;
 import com.evladex.officetalk.imageviewer.ImageEditorActivity;
 import com.evladex.officetalk.members.to.MemberListItemEntity;
 import com.evladex.officetalk.members.to.UserProfileEntity;
@@ -174,6 +176,25 @@ public class MemberJobsTest {
         Intent chat = AppDriver.waitForStarted(2000);
         assertEquals(MessageTalkChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("13", chat.getStringExtra("userid"));
+    }
+
+    /** A document attached to a post on a profile is saved and offered to a viewer. */
+    @Test
+    public void aDocumentOfAProfilePostOpensInAViewer() {
+        ProfileActivity bob = openProfile(AppDriver.login("alice@company.example", "alice11"), "Bob Lee");
+        ListView rows = bob.findViewById(R.id.userpost_list);
+        int[] pos = {-1};
+        waitUntil("Bob's post with the report", 15000, () -> {
+            for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+                FeedItemEntity post = ((UserProfileEntity) rows.getAdapter().getItem(i)).getUserPost();
+                if (post != null && "502".equals(post.getMessageSeq())) pos[0] = i;
+            }
+            return pos[0] > 0;
+        });
+        ((ViewGroup) row(bob, pos[0]).findViewById(R.id.content_upload_attech_layout)).getChildAt(0).performClick();
+        Intent view = AppDriver.waitForStarted(15000);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(new File(FileUtil.DIR_ATEECH, "report.txt").getAbsolutePath(), view.getData().getPath());
     }
 
     /** 8.5: a profile's buddy button sends a request, then acts on the refreshed state (a second tap sends nothing), and on a
