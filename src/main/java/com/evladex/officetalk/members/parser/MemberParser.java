@@ -47,22 +47,21 @@ public class MemberParser {
 
                 LogWrite.d("MemberServerModel", "mMemberParser " + sb.toString());
                 try {
-                    // The top-level value is cast to JSONObject. A missing "result" or "revision"
+                    // The top-level value must be a JSON object. A missing "result" or "revision"
                     // throws JSONException, which turns the result into "0008".
-                    JSONObject jsonObj = (JSONObject) new JSONTokener(sb.toString()).nextValue();
+                    JSONObject jsonObj = new JSONObject(sb.toString());
                     mto.setResult(jsonObj.getString("result"));
                     mto.setRevision(jsonObj.getString("revision"));
-                    // This tests the raw text, not the parsed keys. The word appearing anywhere in
-                    // the body triggers the lookup.
-                    if (sb.toString().contains("hasNext"))
+                    // This tests the parsed keys. The lookup runs only when the key is present.
+                    if (jsonObj.has("hasNext"))
                         mto.setHasNext(jsonObj.getString("hasNext"));
 
                     // Member lists are read only when result is "100". Otherwise only result,
                     // revision and hasNext are set.
                     if (mto.getResult().equals("100")) {
-                        // Insert and delete are exclusive. When the body text contains "insert",
+                        // Insert and delete are exclusive. When the response has an "insert" key,
                         // the delete block is never read.
-                        if (sb.toString().contains("insert")) {
+                        if (jsonObj.has("insert")) {
                             if (jsonObj.getString("insert").contains("item")) {
                                 JSONObject jo = new JSONObject(jsonObj.optString("insert"));
                                 // getString returns an array as its JSON text, so "[{...}]" has
@@ -96,7 +95,7 @@ public class MemberParser {
                                     }
                                 }
                             }
-                        } else if (sb.toString().contains("delete")) {
+                        } else if (jsonObj.has("delete")) {
                             if (jsonObj.getString("delete").contains("item")) {
 
                                 JSONObject jo = new JSONObject(jsonObj.optString("delete"));
@@ -164,7 +163,7 @@ public class MemberParser {
 
                 LogWrite.d("MemberParser", "mMemberInfoParser " + sb.toString());
                 try {
-                    JSONObject jsonObj = (JSONObject) new JSONTokener(sb.toString()).nextValue();
+                    JSONObject jsonObj = new JSONObject(new JSONTokener(sb.toString()));
                     mito.setResult(jsonObj.getString("result"));
 
                     JSONObject itemObject = jsonObj.optJSONObject("item");
@@ -228,7 +227,7 @@ public class MemberParser {
 
                 LogWrite.d("MemberParser", "mLikeMemberParser " + sb.toString());
                 try {
-                    JSONObject jsonObj = (JSONObject) new JSONTokener(sb.toString()).nextValue();
+                    JSONObject jsonObj = new JSONObject(new JSONTokener(sb.toString()));
                     mlmto.setResult(jsonObj.getString("result"));
 
                     // optString leaves hasNext as "" when the key is absent.
@@ -284,7 +283,7 @@ public class MemberParser {
                 LogWrite.d("MemberParser", "mMemberInfoUpdateParser " + sb.toString());
 
                 try {
-                    JSONObject jsonObj = (JSONObject) new JSONTokener(sb.toString()).nextValue();
+                    JSONObject jsonObj = new JSONObject(new JSONTokener(sb.toString()));
                     result = jsonObj.getString("result");
 
                 } catch (JSONException e) {
