@@ -27,6 +27,8 @@ public class MemberWorker extends BaseWorker implements IBaseWorkerEvent {
 
 	private static final String F_USER_SEQ = "USER_SEQ";
 
+	private volatile boolean mMemberRetried;
+
 	public final static int TYPE_MEMBER = 0;
 
 	/** 나의 버디조회 */
@@ -110,6 +112,7 @@ public class MemberWorker extends BaseWorker implements IBaseWorkerEvent {
 	@Override
 	public void run() {
 		mInstanceAlive = true;
+		mMemberRetried = false;
 
 		switch (mCommand) {
 
@@ -240,9 +243,10 @@ public class MemberWorker extends BaseWorker implements IBaseWorkerEvent {
 				} else {
 					FaultTO fto = (FaultTO) obj;
 
-					// Fault code 0007 sends the same request again with no retry limit. Any other
+					// Fault code 0007 sends the same request again once. Any other
 					// fault goes to the controller.
-					if (fto.getCode().equals("0007")) {
+					if (fto.getCode().equals("0007") && !mMemberRetried) {
+						mMemberRetried = true;
 						getMemberListFromServer(); // RETRY
 					} else {
 
