@@ -349,6 +349,10 @@ public class DirectMsgService extends Service {
             LogWrite.e("DirectMsgService", "loginXmpp Exception=" + ex.getMessage() + ",user=" + mUser);
             mXmppCon = null;
         }
+        if (!isSuccess) {
+            con.removeConnectionListener(mXmppConnectionListener);
+            con.disconnect();
+        }
         return isSuccess;
     }
 
@@ -395,8 +399,8 @@ public class DirectMsgService extends Service {
     class XmppConnectionManager extends Thread {
 
         public boolean isThreadLive = true;
-        private int mXmppManagerSleepIndex;
-        private int mXmppManagerSkipIndex;
+        private volatile int mXmppManagerSleepIndex;
+        private volatile int mXmppManagerSkipIndex;
         private long mLiveTime = 0;
         public boolean isLogging = true;
 
@@ -428,7 +432,7 @@ public class DirectMsgService extends Service {
             }
         }
 
-        public void setCheckTime(int mSeq, int mSkipCnt) {
+        public synchronized void setCheckTime(int mSeq, int mSkipCnt) {
             mXmppManagerSleepIndex = mSeq;
             mXmppManagerSkipIndex = mSkipCnt;
         }
@@ -453,7 +457,7 @@ public class DirectMsgService extends Service {
                     }
 
                     if (mXmppCon == null) {
-                        if (mRetryConnectCount > 15) {
+                        if (reLoginCount > 15) {
                             // 재시도 한도 초과 시 Service 종료
                             LogWrite.i("DirectMsgService", "mRetryConnectCount 15 stopSelf");
                             stopSelf(mStartId);
@@ -490,7 +494,9 @@ public class DirectMsgService extends Service {
                 } catch (InterruptedException e) {
                     LogWrite.e("DirectMsgService", "XmppConnectionManager InterruptedException=" + e.getMessage());
                 }
-                mXmppManagerSleepIndex++;
+                synchronized (this) {
+                    mXmppManagerSleepIndex++;
+                }
             }
 
             closeXmpp();
