@@ -100,7 +100,7 @@ public class MessageTalkChatActivity extends BaseActivity
   	
     /**
      * Set to the newest instance in onCreate and compared in onDestroy, so only the most recently
-     * created chat screen unbinds the controller's service.
+     * created chat screen unbinds the controller's service, or any once that one has gone.
      */
     private static MessageTalkChatActivity mCurrentObject               = null; // 메시지를 수신할 최초 액티비티
 	
@@ -569,6 +569,7 @@ public class MessageTalkChatActivity extends BaseActivity
                         // bubble.
                         if(cmt.getResult().equals("100"))
                         {
+                            mIsJoinOk = true;
                             updateChatMemberAllData(cmt);
                             setSendActionEnable(true);                                   // 채팅전송 활성화
                         }
@@ -709,10 +710,11 @@ public class MessageTalkChatActivity extends BaseActivity
         mController.syncUploadingChatHistory(mChatListData);
         // Only the instance last stored in mCurrentObject unbinds the service. A newer chat screen
         // overwrites the static field in onCreate, so an older one being destroyed leaves the
-        // binding the newer one still uses.
-        if (this == mCurrentObject)
+        // binding the newer one still uses; once the newer one has gone, the older one unbinds.
+        if (this == mCurrentObject || mCurrentObject == null)
         {
             mController.unbindService();
+            mCurrentObject = null;
         }
         mController.destroy();
         super.onDestroy();
