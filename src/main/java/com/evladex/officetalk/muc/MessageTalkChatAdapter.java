@@ -186,12 +186,12 @@ public class MessageTalkChatAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The date line is drawn before the null check. A null item logs a warning and leaves the rest
+	 * The date line is drawn before the null check, for non-null items only. A null item logs a warning and leaves the rest
 	 * of the row as it was recycled.
 	 */
 	private void displayBubble(int position, ChatHistoryHolder holder) {
 		ChatHistoryItem cellItemData = mList.get(position);
-		displayLineOfDate(position, holder);
+		if (cellItemData != null) displayLineOfDate(position, holder);
 		if (cellItemData == null) {
 			LogWrite.w("MessageTalkChatAdapter", "displayBubble Item null position=" + position);
 			return;
@@ -488,7 +488,7 @@ public class MessageTalkChatAdapter extends BaseAdapter {
 			userImage = cellItemData.getUserImage();
 		}
 		// 시간그룹 처리부분
-		if (cellItemData.getCreatedTime() != null && cellItemData.getCreatedTime().length()>12) {
+		if (cellItemData.getCreatedTime() != null && cellItemData.getCreatedTime().length()>=12) {
 			holder.leftBubbleTime.setText(cellItemData.getCreatedTime()
 					.substring(8, 10)
 					+ ":" + cellItemData.getCreatedTime().substring(10, 12));
