@@ -214,7 +214,8 @@ public class MessageTalkRoomAdapter extends BaseAdapter {
 			}
 			
 		} else {
-			// Without a buddy image URL the picture is left unchanged.
+			// The picture is cleared first; without a buddy image URL it stays empty.
+			holder.image.setImageDrawable(null);
 			if(item.getBuddyImage() != null && !item.getBuddyImage().equals("")) {
 				setUserImageWithSingleRoom(position, holder);
 			}
