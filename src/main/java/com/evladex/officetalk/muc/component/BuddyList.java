@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
@@ -105,6 +106,14 @@ public class BuddyList extends LinearLayout {
                     .findViewById(R.id.horizontalScroll);
             mHorizontalContent = (LinearLayout) mComponent
                     .findViewById(R.id.horizontal_content);
+            mHorizontalBody.getViewTreeObserver().addOnPreDrawListener(
+                    new ViewTreeObserver.OnPreDrawListener() {
+                        @Override
+                        public boolean onPreDraw() {
+                            setDirectionImageEvent();
+                            return true;
+                        }
+                    });
         }
 
         // Invariant: list index equals child index in mHorizontalContent and equals the view's
@@ -176,6 +185,8 @@ public class BuddyList extends LinearLayout {
     public void clearAllData() {
         setDirectionView(mForward, false);
         setDirectionView(mBackward, false);
+        mRightEventState = -1;
+        mLeftEventState = -1;
         mView.clear();
         mHorizontalContent.removeAllViews();
     }
