@@ -240,8 +240,7 @@ public class ChatJobsTest {
     public void aPhotoFromTheCameraIsSentAndTheOtherSideOpensItInTheViewer() throws Exception {
         MessageTalkChatActivity chat = aliceChatsWith("13", "Carol Park");
         Robolectric.setupContentProvider(AppDriver.MediaStoreHost.class, MediaStore.AUTHORITY);
-        chat.findViewById(R.id.navigation_rightbtn).performClick();
-        AppDriver.tap(chat.findViewById(R.id.top_slide_menu1));
+        ChatRoomJobsTest.menuTap(chat, R.id.top_slide_menu1);
         Intent toEditor = shadowOf(chat).getNextStartedActivityForResult().intent;
         ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, toEditor).setup().get();
         // The host's part: the camera app writes its picture where it was asked to and returns OK.

@@ -4,6 +4,7 @@ import static com.evladex.officetalk.AppDriver.api;
 import static com.evladex.officetalk.AppDriver.follow;
 import static com.evladex.officetalk.AppDriver.keyOf;
 import static com.evladex.officetalk.AppDriver.login;
+import static com.evladex.officetalk.AppDriver.pump;
 import static com.evladex.officetalk.AppDriver.tap;
 import static com.evladex.officetalk.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -145,6 +146,13 @@ public class ChatRoomJobsTest {
         mService = AppDriver.hostBinds(DirectMsgService.class);
     }
 
+    /** Taps an item of the chat's top menu once it shows, opening the menu first as a person does. */
+    static void menuTap(MessageTalkChatActivity chat, int item) {
+        if (!chat.findViewById(item).isShown()) chat.findViewById(R.id.navigation_rightbtn).performClick();
+        pump(400);
+        tap(chat.findViewById(item));
+    }
+
     /** Picks members on the MemberActivity (type 4) that from started, confirms, and hands the result back. */
     static void pickMembers(Activity from, String... seqs) {
         ShadowActivity.IntentForResult ifr = shadowOf(from).getNextStartedActivityForResult();
@@ -257,7 +265,7 @@ public class ChatRoomJobsTest {
         MessageTalkChatActivity chat = aliceOpens(room);
         String bob = keyOf("bob@company.example", "bob12");
 
-        tap(chat.findViewById(R.id.top_slide_menu3));
+        menuTap(chat, R.id.top_slide_menu3);
         pickMembers(chat, "14");
         waitUntil("Dave in the room", 10000, () -> title(chat).equals(chat.getString(R.string.activity_title_groupchat_people, "4"))
                 && api("chat_muc_member", "key", bob, "roomSeq", room).contains("\"memberSeq\":\"14\""));
@@ -275,7 +283,7 @@ public class ChatRoomJobsTest {
 
     /** Leaves the group from the slide menu: the chat closes and the server no longer lists Alice in the room. */
     private static void leave(MessageTalkChatActivity chat, String room) throws Exception {
-        tap(chat.findViewById(R.id.top_slide_menu4));
+        menuTap(chat, R.id.top_slide_menu4);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the chat closed", 10000, chat::isFinishing);
         assertFalse(api("chat_muc_member", "key", keyOf("bob@company.example", "bob12"), "roomSeq", room).contains("\"memberSeq\":\"11\""));

@@ -122,13 +122,18 @@ public class SlideMenu extends LinearLayout {
                 // Pressed background is opaque; the release colour has the same RGB with alpha 0,
                 // i.e. transparent.
                 mSME.getMenu().setBackgroundColor(Color.parseColor("#ff252d3c"));
-            } else if (pTouchEvent.getAction() == MotionEvent.ACTION_UP) {
+            } else if (pTouchEvent.getAction() == MotionEvent.ACTION_UP
+                    || pTouchEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 mSME.getIcon().setImageDrawable(mSME.getNormal());
                 mSME.getTitle().setPaintFlags(mSME.getTitlePaintFlagsNormal());
                 mSME.getMenu().setBackgroundColor(Color.parseColor("#00252d3c"));
 
                 // setMenuN must have supplied a listener before the first release.
-                mSME.getListener().onClick(mSME.getMenu());
+                if (pTouchEvent.getAction() == MotionEvent.ACTION_UP
+                        && pTouchEvent.getX() >= 0 && pTouchEvent.getX() < pView.getWidth()
+                        && pTouchEvent.getY() >= 0 && pTouchEvent.getY() < pView.getHeight()) {
+                    mSME.getListener().onClick(mSME.getMenu());
+                }
 
             }
             return false;
