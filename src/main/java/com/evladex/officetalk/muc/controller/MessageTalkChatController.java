@@ -364,7 +364,12 @@ public class MessageTalkChatController {
      */
     public void buddyListImageDownload(ArrayList<String> imageURLs){
         mCommpleteSize = 0;
-        mTotalSize = imageURLs.size();
+        mTotalSize = 0;
+        for(String imageURL : imageURLs){
+            if(imageURL != null && !imageURL.equals("")){
+                mTotalSize++;
+            }
+        }
         
         String filePath = null;
         HeaderInfo header = new HeaderInfo();
@@ -396,7 +401,7 @@ public class MessageTalkChatController {
         };
             
         for(String imageURL : imageURLs){
-            if(imageURL != null && imageURL != ""){
+            if(imageURL != null && !imageURL.equals("")){
                 filePath = FileUtil.DIR_USER_IMAGE + StringUtil.getFileNameExtractFromURL(imageURL) + ".dat";
                 BPHttpRequest request = new BPHttpRequest();
                 request.setOnResponseListener(_bpHandler);
