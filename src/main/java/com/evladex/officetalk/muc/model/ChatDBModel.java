@@ -204,6 +204,9 @@ public class ChatDBModel {
                 LogWrite.e(LOG_TAG, "syncChatList SQLiteException=" + se.getMessage());
             } finally {
                 if (db != null) {
+                    if (db.inTransaction()) {
+                        db.endTransaction();
+                    }
                     db.close();
                 }
             }
@@ -320,6 +323,9 @@ public class ChatDBModel {
                 LogWrite.e(LOG_TAG, "syncChatListToServerData SQLiteException=" + se.getMessage());
             } finally {
                 if (db != null) {
+                    if (db.isOpen() && db.inTransaction()) {
+                        db.endTransaction();
+                    }
                     db.close();
                 }
             }
@@ -383,8 +389,8 @@ public class ChatDBModel {
                 stmtInsert.bindString(3, " ");
                 stmtInsert.bindString(4, " ");
                 stmtInsert.bindString(5, " ");
-                stmtInsert.bindString(6, chi.getMessage());
-                stmtInsert.bindString(7, chi.getCreatedTime());
+                stmtInsert.bindString(6, (chi.getMessage() == null) ? "" : chi.getMessage());
+                stmtInsert.bindString(7, (chi.getCreatedTime() == null) ? "" : chi.getCreatedTime());
                 stmtInsert.bindString(8, "1");
                 stmtInsert.bindLong(9, 0);
                 stmtInsert.executeInsert();
@@ -406,6 +412,9 @@ public class ChatDBModel {
             LogWrite.e(LOG_TAG, "updateChatListRecentMessage NullPointerException="+ne.getMessage());
         } finally {
             if (db != null) {
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
                 db.close();
             }
         }
@@ -921,11 +930,11 @@ public class ChatDBModel {
                         SQLiteStatement stmtInsert = db.compileStatement("INSERT INTO ChatList (  chattype, chatseq, buddyname, buddycombinename,  lastchatmessage, lastchattime, joinok, messageid, membercount, newmessagecount )  values( ?, ?, ?, ?, ?, ?, '1', ?, '0', ?)");
                         stmtInsert.bindString(1, chatType);
                         stmtInsert.bindString(2, chatSeq);
-                        stmtInsert.bindString(3, dsrt.getChatInfo().getFromName());
+                        stmtInsert.bindString(3, (dsrt.getChatInfo().getFromName() == null) ? "" : dsrt.getChatInfo().getFromName());
                         stmtInsert.bindString(4, dsrt.getChatInfo().getFromDept() + " " + dsrt.getChatInfo().getFromTitle());
-                        stmtInsert.bindString(5, dsrt.getMessage());
-                        stmtInsert.bindString(6, dsrt.getRecvTime());
-                        stmtInsert.bindString(7, dsrt.getChatInfo().getMessageId());
+                        stmtInsert.bindString(5, (dsrt.getMessage() == null) ? "" : dsrt.getMessage());
+                        stmtInsert.bindString(6, (dsrt.getRecvTime() == null) ? "" : dsrt.getRecvTime());
+                        stmtInsert.bindString(7, (dsrt.getChatInfo().getMessageId() == null) ? "" : dsrt.getChatInfo().getMessageId());
                         stmtInsert.bindString(8, tempStr);
                         stmtInsert.executeInsert();
                     } else {
