@@ -135,6 +135,7 @@ public class ServiceBinderManager {
 		// Context.unbindService throws IllegalArgumentException if this connection was never
 		// bound.
 		mContext.unbindService(mConnection);
+		mServiceBinder = null;
 	}
 	
 	public void checkBindService(){
