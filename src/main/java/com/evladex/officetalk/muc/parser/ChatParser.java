@@ -58,10 +58,9 @@ public class ChatParser {
                 LogWrite.d("ChatServerModel", "mAddBuddyParser " + data);
                 JSONTokener jt = new JSONTokener(data);
                 try {
-                    // The top-level value must be a JSON object. An empty body makes nextValue
-                    // throw JSONException, which ends in "0008". A non-object value fails the cast
-                    // with ClassCastException, which none of these catch clauses handle.
-                    JSONObject jsonObj = (JSONObject) jt.nextValue();
+                    // The top-level value must be a JSON object. An empty body or a non-object
+                    // value throws JSONException, which ends in "0008".
+                    JSONObject jsonObj = new JSONObject(jt);
                     result = jsonObj.getString("result");
                 } catch (JSONException e) {
                     result = "0008";
@@ -102,7 +101,7 @@ public class ChatParser {
                 LogWrite.d("ChatServerModel", "mSendMessageParser " + data);
                 JSONTokener jt = new JSONTokener(data);
                 try {
-                    JSONObject jsonObj = (JSONObject) jt.nextValue();
+                    JSONObject jsonObj = new JSONObject(jt);
                     send.setResult(jsonObj.getString("result"));
 
                     if (send.getResult().equals("100")) {
@@ -144,16 +143,16 @@ public class ChatParser {
                 LogWrite.d("ChatServerModel", "mChatListParser " + data);
                 JSONTokener jt = new JSONTokener(data);
                 try {
-                    JSONObject jsonObj = (JSONObject) jt.nextValue();
+                    JSONObject jsonObj = new JSONObject(jt);
                     clsto.setResult(jsonObj.getString("result"));
 
                     // Items are parsed only on "100". Any other code returns an empty list that
                     // carries the server's code.
                     if (clsto.getResult().equals("100")) {
 
-                        // This tests the raw body text, not the key. "item" anywhere in the body,
-                        // even inside a message value, leads into the parsing below.
-                        if (data.contains("item")) {
+                        // This tests the parsed key, so "item" inside a message value does not
+                        // lead into the parsing below.
+                        if (jsonObj.has("item")) {
 
                             // optString gives the value back as text, so a leading "[" marks an
                             // array. For example, "[{...}]" has "[" at index 0 and goes to the
@@ -235,17 +234,16 @@ public class ChatParser {
                 LogWrite.d("ChatServerModel", "mChatHistoryParser " + data);
                 JSONTokener jt = new JSONTokener(data);
                 try {
-                    JSONObject jsonObj = (JSONObject) jt.nextValue();
+                    JSONObject jsonObj = new JSONObject(jt);
                     chto.setResult(jsonObj.getString("result"));
 
                     // On "100", hasNext is required. If it is missing, the result becomes "0008"
                     // before any item is parsed.
                     if (chto.getResult().equals("100")) {
                         chto.setHasNext(jsonObj.getString("hasNext"));
-                        // The same raw-text test and array-or-object rule as in the chat list
-                        // apply here, and a missing "item" key after a match ends in "0008" the
-                        // same way.
-                        if (data.contains("item")) {
+                        // The same key test and array-or-object rule as in the chat list apply
+                        // here.
+                        if (jsonObj.has("item")) {
 
                             String itemValues = jsonObj.optString("item");
 
@@ -318,7 +316,7 @@ public class ChatParser {
                 LogWrite.d("ChatServerModel", "mChatRemoveParser " + data);
                 JSONTokener jt = new JSONTokener(data);
                 try {
-                    JSONObject jsonObj = (JSONObject) jt.nextValue();
+                    JSONObject jsonObj = new JSONObject(jt);
                     result = jsonObj.getString("result");
                 } catch (JSONException e) {
                     result = "0008";
@@ -355,7 +353,7 @@ public class ChatParser {
                 LogWrite.d("ChatServerModel", "mAddRoomParser " + data);
                 JSONTokener jt = new JSONTokener(data);
                 try {
-                    JSONObject jsonObj = (JSONObject) jt.nextValue();
+                    JSONObject jsonObj = new JSONObject(jt);
                     art.setResult(jsonObj.getString("result"));
                     if (art.getResult().equals("100")) {
                         art.setRoomSeq(jsonObj.getString("roomSeq"));
@@ -395,17 +393,15 @@ public class ChatParser {
                 LogWrite.d("ChatServerModel", "mRoomMemberParser " + data);
                 JSONTokener jt = new JSONTokener(data);
                 try {
-                    JSONObject jsonObj = (JSONObject) jt.nextValue();
+                    JSONObject jsonObj = new JSONObject(jt);
                     cmt.setResult(jsonObj.getString("result"));
 
                     // Members are parsed for "212" as well as "100". Under any other code, the
                     // member list stays empty.
                     if (cmt.getResult().equals("100") ||
                             cmt.getResult().equals("212")) {
-                        // The raw-text test and array-or-object rule work as in the chat list. If
-                        // "member" appears only inside a value, parsing "" throws and the result
-                        // becomes "0008".
-                        if (data.contains("member")) {
+                        // The key test and array-or-object rule work as in the chat list.
+                        if (jsonObj.has("member")) {
 
                             String itemValues = jsonObj.optString("member");
 
@@ -470,7 +466,7 @@ public class ChatParser {
                 LogWrite.d("ChatServerModel", "mLeaveRoomParser " + data);
                 JSONTokener jt = new JSONTokener(data);
                 try {
-                    JSONObject jsonObj = (JSONObject) jt.nextValue();
+                    JSONObject jsonObj = new JSONObject(jt);
                     result = jsonObj.getString("result");
                 } catch (JSONException e) {
                     result = "0008";
@@ -509,7 +505,7 @@ public class ChatParser {
                 LogWrite.d("ChatServerModel", "mChatConfirmParser " + data);
                 JSONTokener jt = new JSONTokener(data);
                 try {
-                    JSONObject jsonObj = (JSONObject) jt.nextValue();
+                    JSONObject jsonObj = new JSONObject(jt);
                     result = jsonObj.getString("result");
                 } catch (JSONException e) {
                     result = "0008";
@@ -552,7 +548,7 @@ public class ChatParser {
 
                 JSONTokener jt = new JSONTokener(data);
                 try {
-                    JSONObject jsonObj = (JSONObject) jt.nextValue();
+                    JSONObject jsonObj = new JSONObject(jt);
 
                     // The result is set before the attachment fields are read. A failure while
                     // reading them replaces it with "0008".
