@@ -287,16 +287,17 @@ public class BitmapUtil
         // 선택영역 좌측상단 좌표를 구한다.
         for (int i = 0; i < realPoint.length; i++)
         {
+            realPoint[i] = guideLinePoint[i].clone();
             // The float product is truncated back to int, e.g. 101 * 1.5f = 151.5 becomes 151.
             realPoint[i][0] *= pointRatio;
             realPoint[i][1] *= pointRatio;
             if (realPoint[i][0] < minPoint[0])
             {
-                minPoint[0] = guideLinePoint[i][0];
+                minPoint[0] = realPoint[i][0];
             }
             if (realPoint[i][1] < minPoint[1])
             {
-                minPoint[1] = guideLinePoint[i][1];
+                minPoint[1] = realPoint[i][1];
             }
         }
 
