@@ -193,7 +193,11 @@ public class FileUploadServiceUtil extends Service
                         }
                         case THEAD_DESTROY:
                         {
-                            mWorkThreadQueue.remove(this);
+                            for (int i = mWorkThreadQueue.size() - 1; i >= 0; i--)
+                            {
+                                if (!mWorkThreadQueue.get(i).isAlive())
+                                    mWorkThreadQueue.remove(i);
+                            }
                             break;
                         }
                         default:
