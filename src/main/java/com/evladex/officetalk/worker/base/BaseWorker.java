@@ -29,6 +29,7 @@ public class BaseWorker extends Thread {
 	private IBaseWorkerEvent mWorkerEvent;
 	private String mInstanceKey;
 	private int mInstanceType;
+	private volatile Thread mRunThread = this;
 
 	public static BaseWorker getInstance(Context _context, PlaymateHandler _handler, String key,
 			int instanceType, String className) {
@@ -71,8 +72,11 @@ public class BaseWorker extends Thread {
 	protected void initCommand() {
 		if (getState() == Thread.State.NEW)
 			start();
-		else
-			new Thread(this).start();
+		else {
+			Thread t = new Thread(this);
+			mRunThread = t;
+			t.start();
+		}
 	}
 
 	/**
@@ -91,7 +95,7 @@ public class BaseWorker extends Thread {
 	}
 
 	public void cancelCommand() {
-		interrupt();
+		mRunThread.interrupt();
 		release();
 	}
 
