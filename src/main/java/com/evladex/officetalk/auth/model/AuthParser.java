@@ -35,7 +35,7 @@ public class AuthParser{
 
 				try
 				{
-					JSONObject jsonObj = (JSONObject)new JSONTokener(builder.toString()).nextValue();
+					JSONObject jsonObj = new JSONObject(new JSONTokener(builder.toString()));
 					lto.setResult(jsonObj.getString("result"));
 					if(lto.getResult().equals("100"))
 					{
@@ -44,12 +44,12 @@ public class AuthParser{
 						lto.setServiceUserSeq(jsonObj.getString("serviceUserSeq"));
 						lto.setProtocalVersion(jsonObj.getString("protocolVersion"));
 
-                        if(builder.toString().contains("authType"))
+                        if(jsonObj.has("authType"))
                             lto.setAuthType(jsonObj.getString("authType"));
 
                         lto.setAppUpgrade(jsonObj.getString("appUpgrade"));
 
-                        if(builder.toString().contains("appVersion"))
+                        if(jsonObj.has("appVersion"))
                             lto.setAppVersion(jsonObj.getString("appVersion"));
 						
 						if(!lto.getAppUpgrade().equals("0"))
@@ -95,7 +95,7 @@ public class AuthParser{
 
 				try
 				{
-					JSONObject jsonObj = (JSONObject)new JSONTokener(builder.toString()).nextValue();
+					JSONObject jsonObj = new JSONObject(new JSONTokener(builder.toString()));
 					strResult = jsonObj.getString("result");
 				} 
 				catch (JSONException e)
