@@ -47,7 +47,7 @@ public class ImageVeiwController {
 
 		if (dp.getCurrentWasHost() != null && dp.getCurrentWasHost().length() > 0) {
 			String strHttp = "http://";
-			if (dp.getCurrentWasHost().indexOf(strHttp) > -1) {
+			if (dp.getCurrentWasHost().indexOf("://") > -1) {
 				strHttp = "";
 			}
 
