@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
-/** Issue 6.1-6.4: log in, auto-login, update gate, re-login, against the stand-ins. */
+/** Log in, auto-login, update gate, re-login, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthJobsTest {
 

@@ -52,7 +52,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Issue 6.5-6.9: home screen, member sync, settings, log out, error log, against the stand-ins. */
+/** Home screen, member sync, settings, log out, error log, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -141,7 +141,7 @@ public class HomeJobsTest {
         return AppDriver.api("alram", "key", key, "type", "read").contains("<simpc>1</simpc>");
     }
 
-    /** Job 41: the PC-sync toggle shows the stand-in's setting, before and after a change and on reopening. */
+    /** The PC-sync toggle shows the stand-in's setting, before and after a change and on reopening. */
     @Test
     public void settingsShowTheAccountAndSwitchPcSync() throws Exception {
         MainActivity main = AppDriver.login("bob@company.example", "bob12");

@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Issue 9, jobs 1-4: the alarm list, acting on an alarm, alarm settings and alarm pushes, against the stand-ins. */
+/** The alarm list, acting on an alarm, alarm settings and alarm pushes, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
 
@@ -103,7 +103,7 @@ public class AlarmJobsTest {
         waitUntil("a toast of " + String.join(" | ", texts), timeoutMs, () -> Arrays.stream(texts).anyMatch(ShadowToast::showedToast));
     }
 
-    /** 9.1: the home screen's alarm bar opens the list, which marks all read, refreshes on a pull and pages with "more". */
+    /** The home screen's alarm bar opens the list, which marks all read, refreshes on a pull and pages with "more". */
     @Test
     public void alarmListMarksAllReadRefreshesAndPages() {
         AlarmListActivity.LISTCOUNT = 2;
@@ -127,7 +127,7 @@ public class AlarmJobsTest {
         waitUntil("the refreshed first page", 15000, () -> list.getAdapter().getCount() == 3 && bar.getVisibility() == View.GONE);
     }
 
-    /** 9.2: tapping a reply, a buddy request or a notice alarm opens the feed detail, the profile or the notices; a reply's
+    /** Tapping a reply, a buddy request or a notice alarm opens the feed detail, the profile or the notices; a reply's
      *  row names its sender once. */
     @Test
     public void tappedAlarmsOpenTheirScreens() {
@@ -148,7 +148,7 @@ public class AlarmJobsTest {
         assertEquals(4, waitForStarted(5000).getIntExtra("feedtype", 0));
     }
 
-    /** 9.2: a group invitation asks, joins the group on the server and shows the answer; the group's owner gets an alarm of the join. */
+    /** A group invitation asks, joins the group on the server and shows the answer; the group's owner gets an alarm of the join. */
     @Test
     public void groupInvitationJoins() {
         MainActivity main = AppDriver.login("dave@company.example", "dave14");
@@ -200,7 +200,7 @@ public class AlarmJobsTest {
         return true;
     }
 
-    /** 9.3, job 27: settings → alarm settings shows the stand-in's settings, before and after a change and on reopening. */
+    /** Settings → alarm settings shows the stand-in's settings, before and after a change and on reopening. */
     @Test
     public void alarmSettingsShowTheServersValuesAndSave() throws Exception {
         MainActivity main = AppDriver.login("carol@company.example", "carol13");
@@ -224,7 +224,7 @@ public class AlarmJobsTest {
         waitForToastOf(10000, "buddy setting saved.");
     }
 
-    /** 9.4: a "msg" headline reaching the service posts a notification whose tap opens home, which opens the alarm list. */
+    /** A "msg" headline reaching the service posts a notification whose tap opens home, which opens the alarm list. */
     @Test
     public void alarmPushNotifiesAndOpensAlarmList() throws Exception {
         AppDriver.login("bob@company.example", "bob12");

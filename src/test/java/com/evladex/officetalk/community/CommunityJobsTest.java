@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 9, jobs 5-6: the group and department lists and a group's info page, from the home screen against the stand-ins. */
+/** The group and department lists and a group's info page, from the home screen against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest {
 
@@ -50,7 +50,7 @@ public class CommunityJobsTest {
         return -1;
     }
 
-    /** 9.5: the groups and departments buttons show the synced lists, which are stored; a group opens its feed. */
+    /** The groups and departments buttons show the synced lists, which are stored; a group opens its feed. */
     @Test
     public void groupsAndDepartmentsListOpenFeed() {
         MainActivity main = AppDriver.login("alice@company.example", "alice11");
@@ -65,7 +65,7 @@ public class CommunityJobsTest {
         assertEquals("202", feed.getStringExtra("communityseq"));
     }
 
-    /** 9.6: a group's info button loads its page; a member link opens the profile and a phone link dials. */
+    /** A group's info button loads its page; a member link opens the profile and a phone link dials. */
     @Test
     public void groupInfoPageLinks() throws Exception {
         MainActivity main = AppDriver.login("bob@company.example", "bob12");

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 7.6-7.8: poll, delete one's own feed or reply, open a document attachment. */
+/** Poll, delete one's own feed or reply, open a document attachment. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedActionJobsTest {
 

@@ -48,11 +48,11 @@ import java.io.OutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 7, jobs 1-5: feed lists, detail, write, reply and like, from the home screen against the stand-ins. */
+/** Feed lists, detail, write, reply and like, from the home screen against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
 
-    /** 7.1: my feed lists the server's items and stores them; a pull fetches one written since; reopened after another
+    /** My feed lists the server's items and stores them; a pull fetches one written since; reopened after another
      *  post, it shows that post and keeps the older ones. */
     @Test
     public void myFeedLoadsAndPullRefreshes() throws Exception {
@@ -75,7 +75,7 @@ public class FeedJobsTest {
         assertEquals(before + 1, reopened.getAdapter().getCount());
     }
 
-    /** 7.2: a notice opens from the notice list into its detail, and its reply button opens the reply screen. */
+    /** A notice opens from the notice list into its detail, and its reply button opens the reply screen. */
     @Test
     public void noticeDetailOpensAndReplies() {
         MainActivity main = AppDriver.login("bob@company.example", "bob12");
@@ -96,7 +96,7 @@ public class FeedJobsTest {
         assertEquals(508L, write.getLongExtra("message_id", 0));
     }
 
-    /** 7.3: a new post to a group, with a picture, is sent by the upload service and shows in my feed. */
+    /** A new post to a group, with a picture, is sent by the upload service and shows in my feed. */
     @Test
     public void writeFeedWithTargetAndImage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -143,7 +143,7 @@ public class FeedJobsTest {
         return null;
     }
 
-    /** 7.4: a reply written from the detail shows in the detail. */
+    /** A reply written from the detail shows in the detail. */
     @Test
     public void replyShowsInDetail() throws Exception {
         FeedsDetailActivity detail = openBobsPostAsAlice("reply to me " + System.nanoTime());
@@ -164,7 +164,7 @@ public class FeedJobsTest {
         waitUntil("the reply in the detail", 15000, () -> body.getChildCount() > before && shows(body, reply));
     }
 
-    /** 7.5: like from the detail, see who liked, and unlike. */
+    /** Like from the detail, see who liked, and unlike. */
     @Test
     public void likeShowsLikersAndUnlikes() throws Exception {
         FeedsDetailActivity detail = openBobsPostAsAlice("like me " + System.nanoTime());
@@ -203,7 +203,7 @@ public class FeedJobsTest {
         waitUntil("the next page", 15000, () -> row(list, "admin note 0") >= 0 && ldr.getFeedCount("103") > 30);
     }
 
-    /** 7.2: a deleted message's detail shows the no-message notice and its reply button does nothing. */
+    /** A deleted message's detail shows the no-message notice and its reply button does nothing. */
     @Test
     public void deletedMessageShowsNotice() throws Exception {
         String key = keyOf("bob@company.example", "bob12");

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** Jobs 7.9-7.10: the image viewer from a feed's image, the image editor from the write screen. */
+/** The image viewer from a feed's image, the image editor from the write screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageJobsTest {
 

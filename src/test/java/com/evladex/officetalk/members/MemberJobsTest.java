@@ -62,7 +62,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: member directory, buddies, profiles and profile edit, from the home screen against the stand-ins. */
+/** Member directory, buddies, profiles and profile edit, from the home screen against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest {
 
@@ -72,7 +72,7 @@ public class MemberJobsTest {
             {"carol@company.example", "carol13", "13", "Carol Park"}, {"dave@company.example", "dave14", "14", "Dave Choi"},
             {"erin@company.example", "erin15", "15", "Erin Han"}};
 
-    /** 8.1: the member button lists the synced members; the search box filters by name, then by department;
+    /** The member button lists the synced members; the search box filters by name, then by department;
      *  "No results." shows only over an empty list. */
     @Test
     public void directoryListsMembersAndSearchesByNameAndDepartment() {
@@ -100,7 +100,7 @@ public class MemberJobsTest {
         assertEquals("", noResult.getText().toString());
     }
 
-    /** 8.2: my buddies show a pending request with an accept button; accepting makes a buddy of the requester and
+    /** My buddies show a pending request with an accept button; accepting makes a buddy of the requester and
      *  reloads my own list, also after another member's buddy list has been opened and closed. */
     @Test
     public void myBuddiesAcceptAPendingRequest() throws Exception {
@@ -129,7 +129,7 @@ public class MemberJobsTest {
         assertEquals("buddy", relation(me, from));
     }
 
-    /** 8.3: another user's profile opens the list of that user's buddies from its buddy count. */
+    /** Another user's profile opens the list of that user's buddies from its buddy count. */
     @Test
     public void anotherUsersBuddiesOpenFromTheirProfile() {
         ProfileActivity profile = openProfile(AppDriver.login("carol@company.example", "carol13"), "Alice Kim");
@@ -139,7 +139,7 @@ public class MemberJobsTest {
         waitUntil("Alice's buddies", 15000, () -> names(list).containsAll(List.of("Bob Lee", "Carol Park")));
     }
 
-    /** 8.4: a member's profile shows the info, photo and posts; call, SMS, mail and chat hand on; the post count is that of
+    /** A member's profile shows the info, photo and posts; call, SMS, mail and chat hand on; the post count is that of
      *  the posts listed, notices left out (Erin's notice). */
     @Test
     public void profileShowsInfoPhotoPostsAndContactButtons() {
@@ -197,7 +197,7 @@ public class MemberJobsTest {
         assertEquals(new File(FileUtil.DIR_ATEECH, "report.txt").getAbsolutePath(), view.getData().getPath());
     }
 
-    /** 8.5: a profile's buddy button sends a request, then acts on the refreshed state (a second tap sends nothing), and on a
+    /** A profile's buddy button sends a request, then acts on the refreshed state (a second tap sends nothing), and on a
      *  requester's profile accepts it; the other user gets the alarm, and the toast fits both. */
     @Test
     public void buddyRequestAndAcceptFromAProfile() throws Exception {
@@ -232,7 +232,7 @@ public class MemberJobsTest {
         assertTrue(hasAlarm(from, "buddy_response", me[2]));
     }
 
-    /** 8.6: one's own profile opens the editor; a new photo is uploaded at once, the number and intro on saving, and the profile shows them. */
+    /** One's own profile opens the editor; a new photo is uploaded at once, the number and intro on saving, and the profile shows them. */
     @Test
     public void editOwnProfileWithPhoto() throws Exception {
         String[] me = USERS[3];

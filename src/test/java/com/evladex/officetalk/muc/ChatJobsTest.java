@@ -54,7 +54,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.function.Predicate;
 
-/** Chat jobs of issue 10 (send a text, send a photo, receive a message, keep the connection) against the stand-ins. */
+/** Chat jobs (send a text, send a photo, receive a message, keep the connection) against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
     private Application app;

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-/** Issue 10 jobs 1-4 and 7: chat rooms, opening a chat, invite and leave, against the stand-ins. */
+/** Chat rooms, opening a chat, invite and leave, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomJobsTest {
 
@@ -91,7 +91,7 @@ public class ChatRoomJobsTest {
         return follow(MessageTalkRoomActivity.class, 5000);
     }
 
-    // 10.1: the local ChatList shows at once, then the sync brings the server's rooms; the service starts.
+    // The local ChatList shows at once, then the sync brings the server's rooms; the service starts.
     @Test
     public void roomListShowsLocalRoomsThenTheSyncedOnes() throws Exception {
         String text = "hello room " + System.nanoTime();
@@ -123,7 +123,7 @@ public class ChatRoomJobsTest {
         assertEquals(DirectMsgService.class.getName(), svc.getComponent().getClassName());
     }
 
-    // 10.2: long press a room, say yes: the server drops it for me, the local tables too, the list reloads.
+    // Long press a room, say yes: the server drops it for me, the local tables too, the list reloads.
     @Test
     public void longPressDeletesARoom() throws Exception {
         String room = bobsRoom("delete me " + System.nanoTime())[0];
@@ -209,7 +209,7 @@ public class ChatRoomJobsTest {
         return Pattern.compile("\"messageId\":\"" + msgId + "\"[^}]*\"chatConfirm\":\"1\"").matcher(h).find();
     }
 
-    // 10.3: the right button picks members: one opens a one-to-one chat, several a group chat.
+    // The right button picks members: one opens a one-to-one chat, several a group chat.
     @Test
     public void pickedMembersStartAOneToOneOrAGroupChat() throws Exception {
         MessageTalkRoomActivity list = openRoomList(login("alice@company.example", "alice11"));
@@ -231,7 +231,7 @@ public class ChatRoomJobsTest {
         assertEquals(chat.getString(R.string.activity_title_groupchat_people, "3"), title(chat));
     }
 
-    // 10.4: opening a room: its history into the Chat table, its members, a read mark, and copying a message.
+    // Opening a room: its history into the Chat table, its members, a read mark, and copying a message.
     @Test
     public void openingARoomLoadsHistoryMembersReadMarkAndCopies() throws Exception {
         String text = "read me " + System.nanoTime();
@@ -258,7 +258,7 @@ public class ChatRoomJobsTest {
         assertEquals(text, cb.getText().toString());
     }
 
-    // 10.7: invite a member into the group from the slide menu, then leave the group.
+    // Invite a member into the group from the slide menu, then leave the group.
     @Test
     public void inviteIntoAGroupThenLeaveIt() throws Exception {
         String room = bobsRoom("invite " + System.nanoTime())[0];
