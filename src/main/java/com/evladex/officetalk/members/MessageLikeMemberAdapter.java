@@ -24,7 +24,6 @@ import com.evladex.officetalk.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 
 /**
  * Rows for members who liked a message. A photo is looked up in memory by URL, then in the cache
@@ -42,7 +41,6 @@ public class MessageLikeMemberAdapter extends BaseAdapter {
 	 * Readers are keyed by row position as a string; a later bind of the same position replaces
 	 * the entry.
 	 */
-	private LinkedHashMap<String, ServerDataReader> mSdrMap = new LinkedHashMap<String, ServerDataReader>();
 	/**
 	 * Rounded bitmaps keyed by photo URL, kept for the adapter's lifetime.
 	 */
@@ -204,7 +202,7 @@ public class MessageLikeMemberAdapter extends BaseAdapter {
 						
 						// Close the server data reader
 						switch (msg.what) {
-							// Both codes close the reader stored for this row position; only code
+							// Both codes close the reader made for this request; only code
 							// 2 carries an ImageEntity.
 							case 1:
 								sdr = _reader[0];
@@ -252,7 +250,6 @@ public class MessageLikeMemberAdapter extends BaseAdapter {
 				if (membercell.getPhoto() != null && !membercell.getPhoto().equals("")) {
 					clsServerDataReader.getImageEntity(membercell.getPhoto());
 				}
-				mSdrMap.put(String.valueOf(_position), clsServerDataReader);
 			}				
 		}		
 		

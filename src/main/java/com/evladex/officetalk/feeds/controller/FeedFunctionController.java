@@ -50,16 +50,15 @@ public class FeedFunctionController {
 	
 	public void messageDeleteCommand(int itemPos, final String communitySeq, final String messagId) {
 
-		// The position is taken from this field when each delete starts, so every reply carries
-		// the position of its own delete.
+		// Each delete hands its own position on, so every reply carries the position of its own
+		// delete.
 		mItemPos = itemPos;
 		
-		messageDeleteToServer(communitySeq, messagId);
+		messageDeleteToServer(itemPos, communitySeq, messagId);
 	}
 
-	private void messageDeleteToServer(final String communitySeq, final String messagId) {
+	private void messageDeleteToServer(final int itemPos, final String communitySeq, final String messagId) {
 
-		final int itemPos = mItemPos;
 		IFeedServerCallBackListener callback = new IFeedServerCallBackListener() {
 
 			@Override
@@ -76,8 +75,7 @@ public class FeedFunctionController {
 				// handler unchanged.
 				if (mdto.getResultCode().equals("100")) {
 					
-					mItemPos = itemPos;
-					messageDeleteToSqlite(messagId);
+					messageDeleteToSqlite(itemPos, messagId);
 				} else {
 					
 					if (mHandler != null) {
@@ -91,9 +89,8 @@ public class FeedFunctionController {
 		fsm.messageDelete(LocalDataReader.getMemberLocal(mContext).getKey(), communitySeq, messagId);
 	}
 
-	private void messageDeleteToSqlite(final String messageId) {
+	private void messageDeleteToSqlite(final int itemPos, final String messageId) {
 
-		final int itemPos = mItemPos;
 		ISqliteTaskCallback _callback = new ISqliteTaskCallback() {
 
 			@Override
