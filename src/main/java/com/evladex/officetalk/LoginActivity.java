@@ -167,27 +167,38 @@ public class LoginActivity extends Activity {
 	
 	
 	private void biImageView(){
-		ImageView imBILogo = (ImageView) findViewById(R.id.bi_imageview);
+		final ImageView imBILogo = (ImageView) findViewById(R.id.bi_imageview);
 		int resource = BrandToResource.getBILogoResouce(LoginActivity.this);
 		
 		// 브랜드 이미지가 없는 경우 서버로 부터 다운 로딩 받아 사용
 		if(resource < 0){
 			SettingEntity se = LocalDataReader.getConfigure(getApplicationContext());
 			String strHost      = se.getWASHost();
-			String strURL = "http://" + strHost + getString(R.string.url_bilogoimage);
+			final String strURL = "http://" + strHost + getString(R.string.url_bilogoimage);
 			if((se.getWASHost() != null) && !(se.getWASHost().equals(""))) {
-				try {
-					URL url = new URL(strURL);
-					URLConnection conn = url.openConnection();
-					conn.connect();
-					BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
-					
-					Bitmap bm = BitmapFactory.decodeStream(bis);
-					bis.close();
-					imBILogo.setImageBitmap(bm);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}					
+				// The download runs off the UI thread, and the logo is set back on it.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							URL url = new URL(strURL);
+							URLConnection conn = url.openConnection();
+							conn.connect();
+							BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
+							
+							final Bitmap bm = BitmapFactory.decodeStream(bis);
+							bis.close();
+							imBILogo.post(new Runnable() {
+								@Override
+								public void run() {
+									imBILogo.setImageBitmap(bm);
+								}
+							});
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 			}
 		}else{
 			imBILogo.setImageResource(resource);
