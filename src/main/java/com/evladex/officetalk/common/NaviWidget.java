@@ -70,7 +70,8 @@ public class NaviWidget extends FrameLayout {
 
 		// 미들 right 아이콘
 		m_IvRight2Clone = (Button)findViewById(R.id.navigation_rightbtn2);
-		Drawable objRight2Src = arrTypeParams.getDrawable(4);
+		// The styleable holds no drawable of its own for this button; setRightBtn2Src shows it.
+		Drawable objRight2Src = null;
 		if (objRight2Src != null) {
 			m_IvRight2Clone.setBackgroundDrawable(objRight2Src);
 		} else {
