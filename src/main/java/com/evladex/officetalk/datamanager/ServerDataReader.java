@@ -15,6 +15,7 @@ import com.evladex.officetalk.util.LogWrite;
 import com.evladex.officetalk.util.ViewUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -119,11 +120,17 @@ public class ServerDataReader {
 					default :
 						objResult = getResult((InputStreamReader) msg.obj, m_iReaderType);	
 						if (objResult == null) {
-							String resultMsg = null;
+							final String resultMsg = null;
 							// 키 오류(99)이면 한 번만 재 로그인 후 재전송한다.
 							if (!m_bReConnect && m_XMLParser.getErrorCode() == 99) {
-								if (!reLogin(m_iReaderType))
-									m_handler.sendMessage(Message.obtain(m_handler, 1, (String) resultMsg));
+								// The blocking login runs off the UI thread that this handler runs on.
+								new Thread(new Runnable() {
+									@Override
+									public void run() {
+										if (!reLogin(m_iReaderType))
+											m_handler.sendMessage(Message.obtain(m_handler, 1, (String) resultMsg));
+									}
+								}).start();
 	
 							} else {
 								m_handler.sendMessage(Message.obtain(m_handler, 1, (String) resultMsg));
@@ -421,7 +428,9 @@ public class ServerDataReader {
 				
 				clsLocalInfoTemp = new CurrentMemberEntity();
 				XMLParser xmlparser = new XMLParser();
-				clsLocalInfoTemp = xmlparser.getCurrentMember(new InputStreamReader(clsSCLogin.run()), iType);
+				// run() gives null when the login request fails, and that counts as a failed login.
+				InputStream isLogin = clsSCLogin.run();
+				clsLocalInfoTemp = isLogin == null ? null : xmlparser.getCurrentMember(new InputStreamReader(isLogin), iType);
 				if (clsLocalInfoTemp != null) {
 					clsLocalInfo.setKey(clsLocalInfoTemp.getKey());
 					LocalDataWriter.setMember(m_context, clsLocalInfo);

@@ -14,6 +14,7 @@ import com.evladex.officetalk.util.LogWrite;
 import com.evladex.officetalk.util.ViewUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -292,7 +293,9 @@ public class ServerDataReaderWithInterface {
 
                 CurrentMemberEntity clsLocalInfoTemp = new CurrentMemberEntity();
                 XMLParser xmlparser = new XMLParser();
-                clsLocalInfoTemp = xmlparser.getCurrentMember(new InputStreamReader(clsSCLogin.run()), iType);
+                // run() gives null when the login request fails, and that counts as a failed login.
+                InputStream isLogin = clsSCLogin.run();
+                clsLocalInfoTemp = isLogin == null ? null : xmlparser.getCurrentMember(new InputStreamReader(isLogin), iType);
                 if(clsLocalInfoTemp != null) {
                     clsLocalInfo.setKey(clsLocalInfoTemp.getKey());
                     clsLocalInfo.setAppVersion(clsLocalInfoTemp.getAppVersion());
