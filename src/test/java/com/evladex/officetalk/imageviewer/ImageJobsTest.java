@@ -31,6 +31,7 @@ import com.evladex.officetalk.R;
 import com.evladex.officetalk.feeds.FeedActivity;
 import com.evladex.officetalk.feeds.MsgWriteActivity;
 import com.evladex.officetalk.feeds.to.FeedItemEntity;
+import com.evladex.officetalk.imageviewer.view.GuideLineView;
 import com.evladex.officetalk.imageviewer.view.ViewTouchImage;
 import com.evladex.officetalk.util.FileUtil;
 
@@ -140,8 +141,17 @@ public class ImageJobsTest {
 
         editor.findViewById(R.id.btn_rotate).performClick();
         editor.findViewById(R.id.btn_crop).performClick();
+        AppDriver.pump(100);
         View decor = editor.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        // The top-left handle dragged out past the view's corner stops there, and its neighbours with it while it is held.
+        GuideLineView guide = editor.findViewById(R.id.guideview_imagecrop);
+        int[] corner = guide.getPointPosition()[0].clone();
+        long now = SystemClock.uptimeMillis();
+        guide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, corner[0], corner[1], 0));
+        guide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, -50, -50, 0));
+        for (int[] point : guide.getPointPosition()) assertTrue(point[0] >= 0 && point[1] >= 0);
+        guide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, -50, -50, 0));
         editor.findViewById(R.id.btn_crop_apply).performClick();
         editor.findViewById(R.id.btn_send).performClick();
 
@@ -149,7 +159,7 @@ public class ImageJobsTest {
         Intent result = shadowOf(editor).getResultIntent();
         assertEquals(shot.getPath(), result.getStringExtra(ImageEditorActivity.PICTURE_RESULT));
         Bitmap edited = BitmapFactory.decodeFile(shot.getPath());
-        assertEquals(100, edited.getWidth()); // the crop guide's half of the rotated 200 px width
+        assertEquals(150, edited.getWidth()); // from the left edge to the guide's three quarters of the rotated 200 px width
 
         shadowOf(write).receiveResult(toEditor, Activity.RESULT_OK, result);
         assertEquals(View.VISIBLE, write.findViewById(R.id.gallary_pic_1).getVisibility());

@@ -259,6 +259,17 @@ public class GuideLineView extends View {
 		if (isEdgeTouched) {
 			mPointPosition[closePoint][0] += diffX;
 			mPointPosition[closePoint][1] += diffY;
+			// The dragged corner is kept inside the view before its neighbours take its coordinates.
+			if (mPointPosition[closePoint][0] < 0) {
+				mPointPosition[closePoint][0] = 0;
+			} else if (mPointPosition[closePoint][0] > getWidth()) {
+				mPointPosition[closePoint][0] = getWidth();
+			}
+			if (mPointPosition[closePoint][1] < 0) {
+				mPointPosition[closePoint][1] = 0;
+			} else if (mPointPosition[closePoint][1] > getHeight()) {
+				mPointPosition[closePoint][1] = getHeight();
+			}
 
 			switch (closePoint) {
 			case 0:
@@ -277,16 +288,6 @@ public class GuideLineView extends View {
 				mPointPosition[1][0] = mPointPosition[closePoint][0];
 				mPointPosition[2][1] = mPointPosition[closePoint][1];
 				break;
-			}
-			if (mPointPosition[closePoint][0] < 0) {
-				mPointPosition[closePoint][0] = 0;
-			} else if (mPointPosition[closePoint][0] > getWidth()) {
-				mPointPosition[closePoint][0] = getWidth();
-			}
-			if (mPointPosition[closePoint][1] < 0) {
-				mPointPosition[closePoint][1] = 0;
-			} else if (mPointPosition[closePoint][1] > getHeight()) {
-				mPointPosition[closePoint][1] = getHeight();
 			}
 
 		} else if (isInTouched) {
