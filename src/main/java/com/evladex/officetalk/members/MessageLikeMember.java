@@ -58,9 +58,17 @@ public class MessageLikeMember extends BaseActivity {
 		initializeNaviWidget();
 		initializeBody();
 		
-		// The worker is shared. Its handler is replaced every time, so results go to the newest
-		// activity.
+		// The worker is shared for one message. Its handler is replaced every time, so results go
+		// to the newest activity.
 		MessageLikeMemberWorker workerThread = MessageLikeMemberWorker.getInstance(this, 1L);
+		// A worker still running for another message sends its result nowhere, and this screen
+		// gets a new one.
+		if(workerThread.getInstanceAlive() && mMessageSeq != null && !mMessageSeq.equals(workerThread.getMessageSeq()))
+		{
+			workerThread.finishActivity();
+			workerThread.completeWork();
+			workerThread = MessageLikeMemberWorker.getInstance(this, 1L);
+		}
 		workerThread.setType(1L);
 		workerThread.setHandler(mUIHandler);
 		// 작업 스레드가 실행 중이 아닐 때만 시작한다.

@@ -186,6 +186,20 @@ public class FeedJobsTest {
 
     // ----- rules and error paths -----
 
+    /** A likers screen that met an expired key leaves the next one for the same post free to load. */
+    @Test
+    public void likersLoadAgainAfterTheKeyExpired() throws Exception {
+        MainActivity main = AppDriver.login("dave@company.example", "dave14");
+        String expired = LocalDataReader.getMemberLocal(main).getKey();
+        api("logout", "key", expired);
+        Intent in = new Intent(main, MessageLikeMember.class).putExtra(MessageLikeMember.INTENT_MESSAGE_SEQ, "501");
+        Robolectric.buildActivity(MessageLikeMember.class, in).setup();
+        waitUntil("the new key", 15000, () -> !expired.equals(LocalDataReader.getMemberLocal(main).getKey()));
+        AppDriver.pump(300);
+        ListView who = Robolectric.buildActivity(MessageLikeMember.class, in).setup().get().findViewById(R.id.message_talk_list);
+        waitUntil("the likers", 15000, () -> who.getAdapter() != null && who.getAdapter().getCount() > 0);
+    }
+
     /** 7.1 "more": a group feed of more than a page shows a more row that fetches and stores the next page. */
     @Test
     public void groupFeedPagesMore() throws Exception {

@@ -67,6 +67,10 @@ public class MessageLikeMemberWorker extends Thread {
     	this.mMessageSeq = p;
     }
 
+    public String getMessageSeq(){
+    	return mMessageSeq;
+    }
+
     public MessageLikeMemberWorker(Context c) {
         this.mContext = c;
     }
@@ -110,10 +114,10 @@ public class MessageLikeMemberWorker extends Thread {
 	        	        	mActivityHandler.sendMessage(Message.obtain(mActivityHandler, REQUEST_LIKEMEMBER, RESULT_ERROR, 0, mlmto ));
 	            		}
 	            	}
-	            	// The shared instance is cleared only when the response is a
-	            	// MessageLikeMemberTO. Other responses leave it in place.
-	            	completeWork();
 	            }
+	            // Any response, a re-login's FaultTO too, ends the work and clears the shared
+	            // instance.
+	            completeWork();
 	        }
 	        public Object getResponseObject() {
 	            return null;
