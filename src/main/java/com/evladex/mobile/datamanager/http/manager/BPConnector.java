@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -673,13 +674,12 @@ public class BPConnector implements Runnable  {
 				if (sb.length() > 0 && !keys[i].equals(BPCONNECTOR_TYPE_FILEDOWNLOAD_FILE_PATH)) sb.append("&");
 				// save_file_path는 post의 body parameter가 아니므로 제외함.
 				if (!keys[i].equals(BPCONNECTOR_TYPE_FILEDOWNLOAD_FILE_PATH))
-					sb.append(keys[i]+"="+(String)this.data.get(keys[i]));
+					sb.append(keys[i]+"="+URLEncoder.encode(String.valueOf(this.data.get(keys[i])), "UTF-8"));
 			}
 			
 			// Write
 			OutputStream os1 = mConnection.getOutputStream();
-			// getBytes() uses the platform default charset, and values are appended as they are,
-			// without URL encoding.
+			// Values are URL encoded as UTF-8, so the body is plain ASCII.
 			os1.write(sb.toString().getBytes());
 			os1.flush();
 	       
