@@ -33,6 +33,19 @@ public class BaseWorker extends Thread {
 
 	public static BaseWorker getInstance(Context _context, PlaymateHandler _handler, String key,
 			int instanceType, String className) {
+		BaseWorker shared;
+		synchronized (mInstanceMap) {
+			shared = (instanceType == 2) ? null : mInstanceMap.get(key);
+		}
+		// A shared worker is handed on once its last command's thread has ended, so the next
+		// command can't change mCommand and the params under it.
+		if (shared != null && shared.mRunThread != Thread.currentThread()) {
+			try {
+				shared.mRunThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		synchronized (mInstanceMap) {
 			BaseWorker bw = (instanceType == 2) ? null : mInstanceMap.get(key);
 			if (bw != null) {

@@ -47,6 +47,18 @@ public class BaseWorkerTest {
 		}
 	}
 
+	/** Reads its parameter only a while after its thread starts. */
+	public static class SlowEchoWorker extends EchoWorker {
+		@Override
+		public void run() {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			super.run();
+		}
+	}
+
 	private static String next() throws InterruptedException {
 		return EVENTS.poll(5, TimeUnit.SECONDS);
 	}
@@ -75,5 +87,21 @@ public class BaseWorkerTest {
 		assertNotSame(BaseWorker.getInstance(null, handler, "k", 2, name), BaseWorker.getInstance(null, handler, "k", 2, name));
 		assertEquals("init", next());
 		assertEquals("multi", next());
+	}
+
+	@Test
+	public void aSharedWorkersNextCommandWaitsForTheRunningOne() throws Exception {
+		EVENTS.clear();
+		PlaymateHandler handler = new PlaymateHandler() {
+			public void handleMessage(PlaymateMessage m) {
+				EVENTS.add(m.what + " " + m.obj);
+			}
+		};
+		String name = SlowEchoWorker.class.getName();
+		((EchoWorker) BaseWorker.getInstance(null, handler, "slow", 1, name)).echoCommand("a");
+		((EchoWorker) BaseWorker.getInstance(null, handler, "slow", 1, name)).echoCommand("b");
+		String[] expected = { "init", "5 a", "6 a!", "finish 6 1", "init", "5 b", "6 b!", "finish 6 1" };
+		for (String event : expected)
+			assertEquals(event, next());
 	}
 }
